@@ -1,0 +1,41 @@
+package com.sylanix.apps.ludov2.free.game.util;
+
+import com.sylanix.apps.ludov2.free.game.data.GameData;
+
+/**
+ * Callbacks from the game to its host for results, turns, online events, popups and messages.
+ */
+public interface IGameListener {
+
+	public void playerHasWon(GameData.CoinType coinType, boolean isDroppedGame, boolean isRematchNeeded);
+	public void gameOver();
+	public void diceIsThrown(int playerIndex, boolean isOnlineMatch);
+	public void gameStarted();
+	public void opponentToRollDice(GameData.CoinType coinType);
+	public void selfPlayerToRollDice();
+	public void onlineEventDiceIsThrown(int diceValue, float minimumY, float maximumY, float diceX, float diceY);
+	public void onlinePlayerSelfHasWon(int playerIndex);
+	public void showChatDialog();
+	public void showExitPopup();
+	public void showLastOpponentDropPopup(int playerIndex);
+	public void showSelfPlayerDropPopup();
+	public void exitPressed();
+	public void displayMessage(String message, MessageLocation messagePosition); 
+	/**
+	 * SnlGame.create sends the window size in pixels here.
+	 */
+	public void screenDimensionsSet(float width, float height);
+	public void ratingButtonPressed();
+	public void statsButtonPressed();
+	public void scoreUpdated();
+	
+	/**
+	 * Where displayMessage places its text.
+	 */
+	enum MessageLocation {
+		
+		TOP,
+		BOTTOM,
+		MIDDLE;
+	}
+}

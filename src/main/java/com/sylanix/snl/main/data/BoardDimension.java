@@ -1,0 +1,20 @@
+package com.sylanix.snl.main.data;
+
+import com.badlogic.gdx.math.Rectangle;
+
+/**
+ * Board area in screen units, split into a 10 x 10 grid. For example, a width of 720 gives a
+ * cellWidth of 72.
+ */
+public class BoardDimension extends Rectangle {
+	private static final long serialVersionUID = 1L;
+	public float cellWidth;	
+	public float cellHeight;	
+	
+	public BoardDimension(float x, float y, float with, float height) {
+		super(x, y, with, height);
+		this.cellWidth = with * 0.1f;
+		this.cellHeight = height * 0.1f;
+	}
+
+}
