@@ -8,6 +8,10 @@ public class AppConstants {
 
     public static String APP_PREF = "pref.sylanix.snl";
     /**
+     * The version the older ApplicationData stores and compares; the manifest's versionCode.
+     */
+    public static int GAME_CURRENT_VERSION_NO = 1;
+    /**
      * The DO_USER_* fields hold values that begin with ANONYM_USER_, not DO_USER_. Searching
      * stored data for the field name finds nothing; search for the value. Renaming a field is
      * harmless, but changing a value stops it matching anything kept under the old value.

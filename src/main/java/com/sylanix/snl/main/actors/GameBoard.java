@@ -15,7 +15,7 @@ import com.sylanix.snl.main.data.PlayerData.PlayerType;
 import com.sylanix.snl.main.utils.IBoardEventListener;
 import com.sylanix.snl.main.utils.IGameEventListener.MessageLocation;
 import com.sylanix.snl.main.utils.IPlayerEventListener;
-import com.sylanix.snl.main.utils.ImageLoader;
+import com.sylanix.apps.ludov2.free.game.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

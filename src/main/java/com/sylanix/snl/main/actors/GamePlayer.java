@@ -15,7 +15,7 @@ import com.sylanix.snl.main.data.PlayerData;
 import com.sylanix.snl.main.utils.CoinAccessor;
 import com.sylanix.snl.main.utils.CoinFactory;
 import com.sylanix.snl.main.utils.IPlayerEventListener;
-import com.sylanix.snl.main.utils.ImageLoader;
+import com.sylanix.apps.ludov2.free.game.util.ImageLoader;
 
 import java.util.List;
 

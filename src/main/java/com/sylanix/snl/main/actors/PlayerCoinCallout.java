@@ -3,6 +3,7 @@ package com.sylanix.snl.main.actors;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.sylanix.snl.main.data.BoardDimension;
@@ -31,7 +32,7 @@ public class PlayerCoinCallout extends Actor {
 		bitmapFont = new BitmapFont();
 		bitmapFont.setColor(Color.WHITE);
 		// Font scale is relative to a 720-high board, so a 1440-high board gives scale 2.
-		bitmapFont.setScale(boardDimension.height / 720.0f);
+		bitmapFont.getData().setScale(boardDimension.height / 720.0f);
 	}
 
 	public void setCalloutFor(PlayerData playerData) {
@@ -43,7 +44,7 @@ public class PlayerCoinCallout extends Actor {
 			playerName = playerData.playerName;
 		}
 
-		BitmapFont.TextBounds bounds = bitmapFont.getBounds(playerName);
+		GlyphLayout bounds = new GlyphLayout(bitmapFont, playerName);
 
 		// Rows hold 10 cells and odd rows run right to left. Index 13 is row 1, column 9-3=6.
 		int positionYIndex = playerData.coinIndex / 10;

@@ -17,7 +17,7 @@ import com.sylanix.snl.main.data.GameData;
 import com.sylanix.snl.main.sprites.GameSprite;
 import com.sylanix.snl.main.utils.IBoardEventListener;
 import com.sylanix.snl.main.utils.IGameEventListener;
-import com.sylanix.snl.main.utils.ImageLoader;
+import com.sylanix.apps.ludov2.free.game.util.ImageLoader;
 
 public class GameScreen extends Screen implements IBoardEventListener {
 	public static enum GameStates{

@@ -2,7 +2,7 @@ package com.sylanix.snl.main.screens;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -16,7 +16,7 @@ import com.sylanix.snl.main.data.PlayerData;
 import com.sylanix.snl.main.sprites.GameSprite;
 import com.sylanix.snl.main.utils.IBoardEventListener;
 import com.sylanix.snl.main.utils.IGameEventListener;
-import com.sylanix.snl.main.utils.ImageLoader;
+import com.sylanix.apps.ludov2.free.game.util.ImageLoader;
 
 /**
  * Online match screen. status decides which touches reach the board; STARTING holds until
@@ -57,55 +57,55 @@ public class GameScreenOL extends Screen implements IBoardEventListener {
 
             case BEACH:
 
-                Texture texBeach = ImageLoader.getTexture("boardBeach");
+                TextureRegion texBeach = ImageLoader.getTexture("boardBeach");
                 _game.spriteCache.add(texBeach, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case COLORS:
 
-                Texture texColour = ImageLoader.getTexture("boardColors");
+                TextureRegion texColour = ImageLoader.getTexture("boardColors");
                 _game.spriteCache.add(texColour, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case EGG_PLANT:
 
-                Texture texEggPlant = ImageLoader.getTexture("boardEggPlant");
+                TextureRegion texEggPlant = ImageLoader.getTexture("boardEggPlant");
                 _game.spriteCache.add(texEggPlant, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case GARDEN:
 
-                Texture texGarden = ImageLoader.getTexture("boardFlowers");
+                TextureRegion texGarden = ImageLoader.getTexture("boardFlowers");
                 _game.spriteCache.add(texGarden, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case GREEN:
 
-                Texture texGreen = ImageLoader.getTexture("boardGreen");
+                TextureRegion texGreen = ImageLoader.getTexture("boardGreen");
                 _game.spriteCache.add(texGreen, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case HIGHWAYS:
 
-                Texture texHighways = ImageLoader.getTexture("boardHighways");
+                TextureRegion texHighways = ImageLoader.getTexture("boardHighways");
                 _game.spriteCache.add(texHighways, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case PINK:
 
-                Texture texPink = ImageLoader.getTexture("boardPink");
+                TextureRegion texPink = ImageLoader.getTexture("boardPink");
                 _game.spriteCache.add(texPink, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case VINTAGE:
 
-                Texture texVintage = ImageLoader.getTexture("boardVintage");
+                TextureRegion texVintage = ImageLoader.getTexture("boardVintage");
                 _game.spriteCache.add(texVintage, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case WOOD:
 
-                Texture texWood = ImageLoader.getTexture("boardWood");
+                TextureRegion texWood = ImageLoader.getTexture("boardWood");
                 _game.spriteCache.add(texWood, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
         }

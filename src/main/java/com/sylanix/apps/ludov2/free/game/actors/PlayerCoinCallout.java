@@ -2,6 +2,7 @@ package com.sylanix.apps.ludov2.free.game.actors;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.sylanix.apps.ludov2.free.game.GameConstants;
@@ -48,7 +49,7 @@ public class PlayerCoinCallout extends Actor {
 			playerName = playerData.name;
 		}
 
-		BitmapFont.TextBounds playerNameBounds = bitmapFont.getBounds(playerName);
+		GlyphLayout playerNameBounds = new GlyphLayout(bitmapFont, playerName);
 
 		if (playerData.coinBoardIndex == GameConstants.LAUNCH_PAD_INDEX) {
 			BoardCommand command = CoinFactory.getBoardCommandForLaunch(playerData.coinPosition, boardData);
