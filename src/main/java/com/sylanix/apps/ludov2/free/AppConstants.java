@@ -200,6 +200,24 @@ public class AppConstants {
      */
     public static String DO_BOX_SOLITAIRE_URL = "http://203.0.113.10:8182/ludoredirect";
 
+    /**
+     * A host that runs the app away from the game's servers (the tests, the start command) names
+     * the machine standing in for them in the system property "snl.server", as "http://host:port/".
+     * Each service then has its own path there. On a device the property is not set.
+     */
+    static {
+        String server = System.getProperty("snl.server");
+        if (server != null) {
+            AVATAR_URL_KADAL_PURA = server + "avatars/";
+            FLAG_URL_KADAL_PURA = server + "countries/";
+            PUSH_MESSAGE_URL = server + "push/";
+            DO_BOX_PRIVATE_URL = server + "private/";
+            DO_BOX_PUBLIC_URL = server + "public/";
+            DO_BOX_PUBLIC_FALLBACK_URL = server + "public/";
+            DO_BOX_SOLITAIRE_URL = server + "ludoredirect";
+        }
+    }
+
     // Country indices treated as popular
     public static int[] pop_countries = {
         104,
