@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's ProfileTracker: once tracking, it is told of every change of
-// Profile.getCurrentProfile() in this process.
+// Stand-in for the Facebook SDK's ProfileTracker: from startTracking to stopTracking, it is told of
+// every change of Profile.getCurrentProfile() in this process.
 package com.facebook;
 
 import java.util.List;
@@ -15,6 +15,10 @@ public abstract class ProfileTracker {
         if (!TRACKING.contains(this)) {
             TRACKING.add(this);
         }
+    }
+
+    public void stopTracking() {
+        TRACKING.remove(this);
     }
 
     static void profileChanged(Profile oldProfile, Profile currentProfile) {

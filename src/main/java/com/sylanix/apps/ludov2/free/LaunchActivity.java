@@ -1427,6 +1427,7 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 								progressDialog.dismiss();
 								snlApp.removeDOPlayer();
 								snlApp.selfDOPlayer = doPlayer;
+								snlApp.saveDOPlayer();
 								// The found player's stored wins become the DO side of the
 								// reconciliation.
 								doTotalWins = doPlayer.totalWins;
@@ -1962,7 +1963,7 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 
 	private void facebookInitialization() {
 		registrationPopup.loginButton.setReadPermissions("email");
-		ProfileTracker profileTracker = new ProfileTracker() {
+		final ProfileTracker profileTracker = new ProfileTracker() {
 			@Override
 			protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
 				fbProfile = newProfile;
@@ -1970,6 +1971,12 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 			}
 		};
 		profileTracker.startTracking();
+		registrationPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				profileTracker.stopTracking();
+			}
+		});
 
 		// An existing Facebook session fills the form at once, without waiting for a profile
 		// change.
@@ -2028,6 +2035,7 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 									// wins become the DO side, both check-ins are marked done and
 									// the totals are reconciled at once.
 									snlApp.selfDOPlayer = doPlayer;
+									snlApp.saveDOPlayer();
 									doTotalWins = snlApp.selfDOPlayer.totalWins;
 									hasDOCheckInCompleted = true;
 									hasGPGSCheckInCompleted = true;

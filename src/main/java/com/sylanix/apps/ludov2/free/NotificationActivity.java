@@ -663,7 +663,7 @@ public class NotificationActivity extends Activity implements AdapterView.OnItem
         registrationPopup.loginButton.setReadPermissions("email");
 
         // Facebook profile tracker.
-        ProfileTracker profileTracker = new ProfileTracker()
+        final ProfileTracker profileTracker = new ProfileTracker()
         {
             @Override
             protected void onCurrentProfileChanged(Profile profile, Profile profile2)
@@ -679,6 +679,14 @@ public class NotificationActivity extends Activity implements AdapterView.OnItem
         // The tracker calls facebookResulted each time the current profile changes, e.g. after
         // logging in with the popup's button.
         profileTracker.startTracking();
+        registrationPopup.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialog)
+            {
+                profileTracker.stopTracking();
+            }
+        });
 
         // Already logged in to facebook, look up the existing FB player.
         if(AccessToken.getCurrentAccessToken() != null)

@@ -251,6 +251,7 @@ public class SnlApplication extends Application {
 
         // The four lists come from separate keys, each written by its own saveOpponent method.
         // Nothing here checks that they describe the same players.
+        notifPlayers = new NotifPlayers();
         notifPlayers.loadOpponentPlayers(sharedPreferences.getString(AppConstants.NOTIF_OPPO_IDS,      ""),
                 sharedPreferences.getString(AppConstants.NOTIF_OPPO_NAMES,    ""),
                 sharedPreferences.getString(AppConstants.NOTIF_OPPO_AVATARS,  ""),

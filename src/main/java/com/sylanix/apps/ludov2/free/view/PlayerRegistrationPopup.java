@@ -87,7 +87,7 @@ public class PlayerRegistrationPopup extends Dialog
      */
     private int totalAvatars;
 
-    private final String avatarImageURL = "http://www.avatars.example/ludo/avatars/";
+    private final String avatarImageURL = AppConstants.AVATAR_URL_KADAL_PURA;
 
     private Animation onClickAnimation;
 
