@@ -289,8 +289,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
     }
 
     /**
-     * Writes fields only. The defaults reach SharedPreferences with the next saveSettingsData
-     * call.
+     * Writes fields only. The Reset button then saves them with saveSettingsData.
      */
     private void resetSettingsData() {
         greenPlayerName = "Player 1";
@@ -337,7 +336,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
         yellowPlayerName = pref.getString(AppConstants.SETTINGS_YELLOW_PLAYER_NAME, "None");
         yellowPlayerType = GameData.PlayerType.values()[pref.getInt(AppConstants.SETTINGS_YELLOW_PLAYER_TYPE, 2)];
         yellowPlayerStatus = GameData.PlayerStatus.values()[pref.getInt(AppConstants.SETTINGS_YELLOW_PLAYER_STATUS, 3)];
-        isSoundEnabled = pref.getBoolean(AppConstants.SETTINGS_SOUND_ON, true);
+        isSoundEnabled = snlApp.getSoundPreference();
         isFlingEffectEnabled = pref.getBoolean(AppConstants.SETTINGS_DICE_ROLL_EFFECT, true);
         isFasterDice = pref.getBoolean(AppConstants.SETTINGS_IS_FASTER_DICE, false);
         isRealDice = pref.getBoolean(AppConstants.SETTINGS_IS_REAL_DICE, false);
@@ -355,7 +354,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
 
         edit.putInt(AppConstants.SETTINGS_WHOS_TURN_NOW, whoIsTurnNow.getValue());
         edit.putInt(AppConstants.SETTINGS_BOARD_TYPE, boardType.getValue());
-        edit.putBoolean(AppConstants.SETTINGS_SOUND_ON, isSoundEnabled);
+        snlApp.setSoundPreference(isSoundEnabled);
         edit.putBoolean(AppConstants.SETTINGS_MULTI_COLOR_DICE, isMultiColorDice);
         edit.putBoolean(AppConstants.SETTINGS_ENTER_BOARD_MAGIC_NO, enterBoardWithMagicNo);
         edit.putBoolean(AppConstants.SETTINGS_DICE_ROLL_EFFECT, isFlingEffectEnabled);
@@ -408,7 +407,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
 
     private void setPlayerNameButtons() {
         setButtonProperties(R.id.btn_player_green, greenPlayerName, Color.parseColor("#00FF00"));
-        setButtonProperties(R.id.btn_player_red, redPlayerName, Color.parseColor("#FFFFFF"));
+        setButtonProperties(R.id.btn_player_red, redPlayerName, Color.parseColor("#FF0000"));
         setButtonProperties(R.id.btn_player_yellow, yellowPlayerName, Color.parseColor("#FFFF00"));
         setButtonProperties(R.id.btn_player_blue, bluePlayerName, Color.parseColor("#0000FF"));
     }
@@ -737,10 +736,10 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                 finish();
                 break;
 
-            // Nothing is saved here; the defaults are persisted by the next saveSettingsData call.
             case R.id.btn_reset:
                 resetSettingsData();
                 updateSettingControls();
+                saveSettingsData();
                 informUserForSettingsReset();
                 break;
 
@@ -1110,9 +1109,8 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
     }
 
     /**
-     * Each press cycles the colour through PLAYER, SYSTEM, NONE and back to PLAYER. Nothing is
-     * saved here. The new type and status reach storage with the next saveSettingsData, for
-     * example from the name popup's OK.
+     * Each press cycles the colour through PLAYER, SYSTEM, NONE and back to PLAYER, and saves the
+     * settings.
      */
     private void offlinePlayerButtonPressed() {
         switch (whichPlayerButtonPressed) {
@@ -1130,11 +1128,11 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                         greenPlayerName = "None";
                         ((Button) findViewById(R.id.btn_player_green)).setText("None");
                         break;
-                    // Only the caption is set to "Player N" in this and the matching branches
-                    // below. The name field keeps "None" until the popup's OK stores a typed name.
+                    // Here and below the name is "Player N" until the popup's OK stores a typed name.
                     case NONE:
                         greenPlayerType = GameData.PlayerType.PLAYER;
                         greenPlayerStatus = GameData.PlayerStatus.SELF;
+                        greenPlayerName = "Player 1";
                         ((Button) findViewById(R.id.btn_player_green)).setText("Player 1");
                         askUserToEnterPlayerText("Player 1");
                         break;
@@ -1157,6 +1155,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                     case NONE:
                         redPlayerType = GameData.PlayerType.PLAYER;
                         redPlayerStatus = GameData.PlayerStatus.SELF;
+                        redPlayerName = "Player 2";
                         ((Button) findViewById(R.id.btn_player_red)).setText("Player 2");
                         askUserToEnterPlayerText("Player 2");
                         break;
@@ -1179,6 +1178,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                     case NONE:
                         bluePlayerType = GameData.PlayerType.PLAYER;
                         bluePlayerStatus = GameData.PlayerStatus.SELF;
+                        bluePlayerName = "Player 3";
                         ((Button) findViewById(R.id.btn_player_blue)).setText("Player 3");
                         askUserToEnterPlayerText("Player 3");
                         break;
@@ -1201,6 +1201,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                     case NONE:
                         yellowPlayerType = GameData.PlayerType.PLAYER;
                         yellowPlayerStatus = GameData.PlayerStatus.SELF;
+                        yellowPlayerName = "Player 4";
                         ((Button) findViewById(R.id.btn_player_yellow)).setText("Player 4");
                         askUserToEnterPlayerText("Player 4");
                         break;
@@ -1210,6 +1211,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                 break;
 
         }
+        saveSettingsData();
     }
 
     /**

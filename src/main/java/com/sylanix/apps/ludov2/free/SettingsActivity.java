@@ -21,6 +21,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sylanix.apps.ludov2.free.util.ISliderButtonEvent;
 import com.sylanix.apps.ludov2.free.view.CustomPopup;
@@ -75,7 +77,8 @@ public class SettingsActivity extends Activity implements ISliderButtonEvent {
 
         soundPreference = snlApp.getSoundPreference();
         notificationPreference = snlApp.getNotificationPreference();
-        avatarPreference = snlApp.getAvatarsPreference();
+        // Row 1 removes avatars, so its slider is on while GAME_AVATARS_ON is off.
+        avatarPreference = !snlApp.getAvatarsPreference();
 
         fragmentDataList.add(getFragment("Set game sound on / off",
                 "You can also set this in the game board while playing matches.",
@@ -175,10 +178,12 @@ public class SettingsActivity extends Activity implements ISliderButtonEvent {
 
     /**
      * Slider callback. position is the viewIndex assigned in getView, and only rows 0, 1 and 3
-     * react. The cached preference is inverted and persisted; value is not read.
+     * react. The cached preference is inverted and persisted, and the row keeps the slider's new
+     * value for its next bind.
      */
     @Override
     public void buttonClicked(View view, boolean value, int position) {
+        fragmentDataList.get(position).sliderValue = value;
         switch (position) {
             case 0:
                 soundPreference = !soundPreference;
@@ -186,7 +191,7 @@ public class SettingsActivity extends Activity implements ISliderButtonEvent {
                 break;
             case 1:
                 avatarPreference = !avatarPreference;
-                snlApp.setAvatarsPreference(avatarPreference);
+                snlApp.setAvatarsPreference(!avatarPreference);
                 break;
             case 3:
                 notificationPreference = !notificationPreference;
@@ -206,7 +211,7 @@ public class SettingsActivity extends Activity implements ISliderButtonEvent {
                 break;
             case 1:
                 avatarPreference = !avatarPreference;
-                snlApp.setAvatarsPreference(avatarPreference);
+                snlApp.setAvatarsPreference(!avatarPreference);
                 break;
             case 2:
                 showDialogForFavoriteColor();
@@ -350,11 +355,13 @@ public class SettingsActivity extends Activity implements ISliderButtonEvent {
     }
 
     /**
-     * Deletes the stored player, returns "removed" = true with RESULT_OK so the caller can react,
-     * and closes the screen.
+     * Deletes the stored player, logs out of Facebook, returns "removed" = true with RESULT_OK so
+     * the caller can react, and closes the screen.
      */
     private void removePlayerAccount() {
         snlApp.removeDOPlayer();
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
         Intent intent = new Intent();
         intent.putExtra("removed", true);
         setResult(Activity.RESULT_OK, intent);

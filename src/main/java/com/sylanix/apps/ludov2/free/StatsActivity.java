@@ -32,6 +32,7 @@ public class StatsActivity extends Activity {
         // dice_<face><column>: face 1 to 6, column 0 offline You, 1 offline And, 2 online You, 3
         // online Oppo. For example, dice_42_count shows diceCountOnlineYou4. The + "" turns each
         // int into text, because setText(int) would treat the number as a string resource id.
+        ((SnlApplication) getApplication()).loadStatsData();
         StatsData statsData = ((SnlApplication) getApplication()).statsData;
 
         //OFFLINE DICE

@@ -72,11 +72,11 @@ public class HelpListViewAdapter extends ArrayAdapter<String> {
         viewHolder.itemTitle.setText(helpItemsTitles[i]);
         setHelpItem(i, viewHolder);
 
-        // Only the row at selectedHelpIndex has its detail container made visible here.
-        if (i == selectedHelpIndex) {
-            View helpItem = view.findViewById(R.id.container_help_item);
-            helpItem.setVisibility(View.VISIBLE);
-        }
+        // Only the row at selectedHelpIndex is bound expanded; a recycled row is reset to its own
+        // state.
+        boolean expanded = (i == selectedHelpIndex);
+        view.findViewById(R.id.container_help_item).setVisibility(expanded ? View.VISIBLE : View.GONE);
+        ((ImageView) view.findViewById(R.id.img_drop_down_icon)).setImageResource(expanded ? R.drawable.drop_up : R.drawable.drop_down);
 
 
         return view;
@@ -87,6 +87,10 @@ public class HelpListViewAdapter extends ArrayAdapter<String> {
      * same index and hides the step views it does not use.
      */
     private void setHelpItem(int helpIndex, ViewHolder viewHolder) {
+        // A recycled row may come with views that another item hid.
+        for (View stepView : new View[]{viewHolder.step2, viewHolder.step3, viewHolder.image1, viewHolder.image2, viewHolder.image3}) {
+            stepView.setVisibility(View.VISIBLE);
+        }
         switch (helpIndex) {
             // Help Item - 1 - Start
             case 0:
