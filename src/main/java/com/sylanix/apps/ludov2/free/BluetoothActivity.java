@@ -1,8 +1,6 @@
 package com.sylanix.apps.ludov2.free;
 
-import com.badlogic.gdx.backends.android.AndroidApplication;
-
-public class BluetoothActivity extends AndroidApplication {
+public class BluetoothActivity extends PlayActivity {
 
     public void playerCanceledTheMatch() {
     }

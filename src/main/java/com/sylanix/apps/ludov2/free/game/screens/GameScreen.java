@@ -86,6 +86,7 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
     private int cacheId;
 
     private boolean isSamePlayerTurnAgain = false;
+    private boolean isMoverComputer, isMoverOnlineSelf;
     private float lastDelta = 0;
 
     private Sound soundDiceTouch, soundCoinMove, soundClaps;
@@ -353,6 +354,9 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
 
     private void moveCoin() {
         gameStatus = GameStates.COIN_MOVING;
+        // A win clears the mover's type before coinIsMoved, so it is read here.
+        isMoverComputer = !gameBoard.currentPlayer.isPlayerTypePlayer();
+        isMoverOnlineSelf = gameBoard.isCurrentPlayerOnlineSelf();
         gameBoard.moveCoin(diceResult);
     }
 
@@ -801,9 +805,9 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
         if (won) {
             isSamePlayerTurnAgain = false;
             playSoundForClaps();
-            setBoardInstruction((gameBoard.isCurrentPlayerOnlineSelf() ? "You have" : gameBoard.currentPlayer.getPlayerName() + " has") + " won!..");
-            _game.gameListener.playerHasWon(gameBoard.currentPlayer.getPlayerCoinType(), !gameBoard.currentPlayer.isPlayerTypePlayer(), gameBoard.isCurrentPlayerOnlineSelf());
-            if (gameBoard.isCurrentPlayerOnlineSelf())
+            setBoardInstruction((isMoverOnlineSelf ? "You have" : gameBoard.currentPlayer.getPlayerName() + " has") + " won!..");
+            _game.gameListener.playerHasWon(gameBoard.currentPlayer.getPlayerCoinType(), isMoverComputer, isMoverOnlineSelf);
+            if (isMoverOnlineSelf)
                 _game.gameListener.onlinePlayerSelfHasWon(_game.data.getTotalPlayersPlaying());
             if (gameBoard.isMatchOver()) {
                 gameOver();
