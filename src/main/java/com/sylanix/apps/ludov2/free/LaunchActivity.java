@@ -301,7 +301,7 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 	// online prompt, 2 a specific opponent, 3 players by country, 4 four-player public match, 5
 	// top players, 6 new players.
 	private void registerLocalNotification() {
-		if(snlApp.isSelfDOPlayerExisting()) {
+		if(!snlApp.isSelfDOPlayerExisting()) {
 			setNotificationAlarmService(1, "Ludo Classic Online Matches", "Have you played online matches using ludo classic? Play now!..", 43200000L, -1, -1, "");
 		} else {
 			// MathUtils.random is inclusive at both ends, so this gives 13 outcomes. Only 1, 3, 5,
@@ -309,7 +309,7 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 			int notificationType = MathUtils.random(0, 12);
 			switch (notificationType) {
 				case 1:
-					if (snlApp.hasPublic4PlayersPlayedOnce()) {
+					if (!snlApp.hasPublic4PlayersPlayedOnce()) {
 						setNotificationAlarmService(4, "Ludo Classic Online Matches", "Have you played 4 players online matches using ludo classic? Play now!..", 43200000L, -1, -1, "");
 					}
 					break;
@@ -1279,6 +1279,13 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 	}
 
 	private void onlinePlayersCountFetched(int count) {
+		// Players are live: the notification screen offers matches with them.
+		boolean playersLive = count > 0;
+		snlApp.showNotifOppoPlayers = playersLive;
+		snlApp.showNotifOppoCountryPlayers = playersLive;
+		snlApp.showNotifSelfCountryPlayers = playersLive;
+		snlApp.showNotifTopPlayers = playersLive;
+		snlApp.showNotifNewPlayers = playersLive;
 	}
 
 	private void signInGPGSSilently() {

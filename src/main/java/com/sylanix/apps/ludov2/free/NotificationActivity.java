@@ -206,7 +206,7 @@ public class NotificationActivity extends Activity implements AdapterView.OnItem
 
                 // The three branches cover country IDs 19, 104 and 169. Each of them gets one N8
                 // notification for each of the other two, and other countries get none.
-                if(snlApp.showNotifOppoPlayers)
+                if(snlApp.showNotifOppoCountryPlayers)
                 {
                     // Add opponent country specific players notification
                     if(snlApp.selfDOPlayer.countryID == 19)

@@ -33,8 +33,9 @@ public class NotificationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // A null intent, or a type outside 1 to 6, posts nothing.
-        if (intent != null) {
+        // A null intent, a type outside 1 to 6, or Game Notifications turned off in Settings posts
+        // nothing.
+        if (intent != null && ((SnlApplication) getApplication()).getNotificationPreference()) {
             int notificationType = intent.getIntExtra("NOTIFICATION_TYPE", 0);
             String notificationTitle = intent.getStringExtra("NOTIFICATION_TITLE");
             String notificationDesc = intent.getStringExtra("NOTIFICATION_DESC");
