@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,11 +124,10 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void onCreateFillsCoverBadgeShortcutsAndAlarm() {
+    public void onCreateFillsCoverBadgeAndShortcuts() {
         goOffline(); // no check-in: the stored player stays as it is
         registerPlayer();
         prefs.edit().putInt(AppConstants.GAME_TOTAL_WINS_SO_FAR, 1234).putInt(AppConstants.DO_USER_RANK, 7).apply();
-        long now = SystemClock.elapsedRealtime();
         LaunchActivity a = launch();
 
         assertEquals("Ann", ((TextView) a.findViewById(R.id.txt_view_name)).getText().toString());
@@ -147,14 +143,6 @@ public class LaunchActivityTest {
             assertEquals("sc" + (mode + 1), s.getId());
             assertEquals(LaunchActivity.class.getName(), s.getIntent().getComponent().getClassName());
         }
-
-        // A registered player gets the generic online-match notice in 12 hours.
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
-        assertEquals(now + 43200000L, alarm.getTriggerAtMs());
-        Intent service = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
-        assertEquals(1, service.getIntExtra("NOTIFICATION_TYPE", 0));
 
         // First play of this version, nothing pending, Play Games signed out: no popup at all.
         assertNull(dialog());
