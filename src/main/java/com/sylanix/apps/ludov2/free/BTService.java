@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -396,8 +397,8 @@ public class BTService {
                     Log.d(TAG, "Trying to Read..");
                     bytes = mmInStream.read(buffer);
 
-                    // Send the obtained bytes to the handler
-                    messageHandler.obtainMessage(4, bytes, -1, buffer).sendToTarget();
+                    // Send a copy of the obtained bytes; the next read refills the buffer
+                    messageHandler.obtainMessage(4, bytes, -1, Arrays.copyOf(buffer, bytes)).sendToTarget();
                 } catch (IOException e) {
                     Log.e(TAG, "disconnected", e);
                     // Posts code 0 with this slot's type, then ends the thread.

@@ -975,6 +975,9 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
 
         // Set the settings data to the game data
         setGameDataFromControls();
+        // Every device of the match plays the Pro board with virtual dice, as this screen shows.
+        snlApp.gameData.boardType = GameData.BoardType.PRO;
+        snlApp.gameData.isRealDice = false;
 
         startActivity(intent);
     }
@@ -1329,6 +1332,8 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
         // buttons start every match in this mode.
         screenMode = ScreenModes.BLUETOOTH;
 
+        // As in the online mode, reset would put the player names back on the mode buttons.
+        findViewById(R.id.btn_reset).setEnabled(false);
         setImageViewProperties(R.id.btn_play, false, true);
 
         greenPlayerName = ((Button) findViewById(R.id.btn_player_green)).getText().toString();
