@@ -1,6 +1,7 @@
 // Stand-in for Google Play Games' Games entry point: hands out the clients the app uses. No
-// Play Games server runs here; its data (leaderboard scores, achievements, invitations) is held
-// in memory per application, so a new application (each test) starts with an empty service.
+// Play Games server runs here; its data (leaderboard scores, achievements, invitations, real-time
+// rooms) is held in memory per application, so a new application (each test) starts with an empty
+// service.
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Context;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.realtime.Room;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,12 +22,16 @@ import java.util.WeakHashMap;
 
 public final class Games {
 
+    /** The player ids chosen on the select-opponents screen (see RealTimeMultiplayerClient). */
+    public static final String EXTRA_PLAYER_IDS = "games.PLAYER_IDS";
+
     static final class Store {
         /** Leaderboard id to (player id to that player's best score), in order of first submission. */
         final Map<String, LinkedHashMap<String, LeaderboardScore>> scores = new HashMap<>();
         final Set<String> unlockedAchievements = new HashSet<>();
         final HashMap<String, Integer> achievementSteps = new HashMap<>();
         final List<Invitation> invitations = new ArrayList<>();
+        final List<Room> rooms = new ArrayList<>();
     }
 
     private static final Map<Context, Store> STORES = new WeakHashMap<>();
@@ -57,5 +63,9 @@ public final class Games {
 
     public static InvitationsClient getInvitationsClient(Context context, GoogleSignInAccount account) {
         return new InvitationsClient(store(context));
+    }
+
+    public static RealTimeMultiplayerClient getRealTimeMultiplayerClient(Context context, GoogleSignInAccount account) {
+        return new RealTimeMultiplayerClient(store(context), account);
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for Google Play Games' InvitationsClient: lists the invitations held in memory (see
 // Games). Nothing in the app sends one; the host or a test delivers one with receiveInvitation,
-// as another player's invitation reaching this device.
+// as another player's invitation reaching this device. The inbox it opens is an Intent that the
+// host answers: RESULT_OK with Multiplayer.EXTRA_INVITATION, the chosen invitation's id.
 package com.google.android.gms.games;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.InvitationBuffer;
@@ -13,6 +15,8 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 
 public class InvitationsClient {
+
+    public static final String ACTION_SHOW_INVITATIONS = "com.google.android.gms.games.SHOW_INVITATIONS";
 
     private final Games.Store store;
 
@@ -32,5 +36,9 @@ public class InvitationsClient {
         synchronized (store) {
             return Tasks.forResult(new AnnotatedData<>(new InvitationBuffer(new ArrayList<>(store.invitations))));
         }
+    }
+
+    public Task<Intent> getInvitationInboxIntent() {
+        return Tasks.forResult(new Intent(ACTION_SHOW_INVITATIONS));
     }
 }

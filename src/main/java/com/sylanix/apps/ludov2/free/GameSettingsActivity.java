@@ -192,7 +192,12 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                     }
                     break;
                 case REQUEST_LOGIN_MULTIPLAYER_MATCH:
-                    launchPlayActivity(false, true, null);
+                    try {
+                        snlApp.googleSignInAccount = GoogleSignIn.getSignedInAccountFromIntent(data).getResult();
+                        launchPlayActivity(false, true, null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     break;
             }
         }

@@ -1310,8 +1310,8 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 		isUserInitiatedGPGSSignin = false;
 		// Runs as a chain: current player, then leaderboard score, then gpgsPlayerFetched. Every
 		// failure branch sets the Games wins to 0 and marks the Games check-in done, so the chain
-		// can never stall reconciliation. Only the full success path defers completion to
-		// gpgsPlayerFetched.
+		// can never stall reconciliation. A fetched player, with or without a score, defers
+		// completion to gpgsPlayerFetched.
 		Games.getPlayersClient(LaunchActivity.this, snlApp.googleSignInAccount).getCurrentPlayer()
 				.addOnCompleteListener(new OnCompleteListener<Player>() {
 					@Override
@@ -1336,9 +1336,9 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 														gpgsTotalWins = (int) leaderboardScore.getRawScore();
 														gpgsPlayerFetched(player);
 													} else {
+														// A player with no score yet has no wins on Play Games.
 														gpgsTotalWins = 0;
-														hasGPGSCheckInCompleted = true;
-														checkInCompleted();
+														gpgsPlayerFetched(player);
 													}
 												} else {
 													gpgsTotalWins = 0;
@@ -1521,7 +1521,7 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 		intent.putExtra("ONLINE_GAMEMODE", 4);
 		intent.putExtra("ONLINE_INVITATION", invitationId);
 		// Game settings are prepared in the shared game data before PlayActivity starts: all four
-		// colours muted, green to move first.
+		// colours muted with their coins on the launch pads, green to move first.
 		snlApp.gameData.greenPlayerData.mute();
 		snlApp.gameData.redPlayerData.mute();
 		snlApp.gameData.bluePlayerData.mute();
@@ -1531,6 +1531,7 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 		snlApp.gameData.magicDiceNo = 6;
 		snlApp.gameData.isMultiColorDice = true;
 		snlApp.gameData.isRealDice = false;
+		snlApp.resetGameDataForOnlineMatches();
 		startActivity(intent);
 	}
 

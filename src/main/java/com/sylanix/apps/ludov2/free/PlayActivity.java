@@ -11,6 +11,17 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.RealTimeMultiplayerClient;
+import com.google.android.gms.games.multiplayer.Multiplayer;
+import com.google.android.gms.games.multiplayer.realtime.OnRealTimeMessageReceivedListener;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.Room;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateCallback;
+import com.google.android.gms.games.multiplayer.realtime.RoomUpdateCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.sylanix.apps.ludov2.free.data.PartStatsData;
 import com.sylanix.apps.ludov2.free.data.StatsData;
 import com.sylanix.apps.ludov2.free.game.data.GameData;
@@ -21,12 +32,21 @@ import com.sylanix.apps.ludov2.free.view.CustomPopup;
 import com.sylanix.apps.ludov2.free.view.ExitPopup;
 import com.sylanix.apps.ludov2.free.view.StatsPopup;
 
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Hosts the libGDX game on snlApp.gameData, prepared and saved by the launching screen. The game
  * calls the listener on its render thread, so views are touched through runOnUiThread and game
  * calls go back through postRunnable. The online hosts extend this class: they decide
  * isOnlineGame, fill the players, post snlGame.allPlayersJoined() and override the online
- * callbacks, which do nothing here.
+ * callbacks, which do nothing here. Started with IS_ONLINE_GAME (home and game settings screens),
+ * it plays a Play Games real-time match itself: ONLINE_GAMEMODE 0 quick 2 players, 1 quick 3 / 4
+ * players, 2 an invitation picked from the inbox, 3 friends picked to invite, 4 the invitation
+ * ONLINE_INVITATION.
  */
 public class PlayActivity extends AndroidApplication implements IGameListener {
 
@@ -41,6 +61,17 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
     private TextView messageView;
     private float screenHeight;
     private int matchWins = 0;
+
+    private static final int REQUEST_INVITATION_INBOX = 9010;
+    private static final int REQUEST_SELECT_OPPONENTS = 9011;
+    private static final GameData.CoinType[] SEATS = {GameData.CoinType.GREEN, GameData.CoinType.RED,
+            GameData.CoinType.BLUE, GameData.CoinType.YELLOW};
+    private RealTimeMultiplayerClient realTimeClient;
+    private RoomConfig roomConfig;
+    private Room room;
+    private String selfPlayerId;
+    private String selfParticipantId;
+    private final Map<String, GameData.CoinType> seats = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +94,147 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
         messageView.setBackgroundColor(0x99000000);
         layout.addView(messageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         setContentView(layout);
+        if (getIntent().getBooleanExtra("IS_ONLINE_GAME", false))
+            startPlayGamesMatch();
+    }
+
+    /**
+     * Every device plays the same board and entry rule, as the online settings screen shows them.
+     */
+    private void startPlayGamesMatch() {
+        snlApp.gameData.boardType = GameData.BoardType.PRO;
+        snlApp.gameData.enterBoardWithMagicNo = true;
+        realTimeClient = Games.getRealTimeMultiplayerClient(this, snlApp.googleSignInAccount);
+        Games.getPlayersClient(this, snlApp.googleSignInAccount).getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
+            @Override
+            public void onSuccess(Player player) {
+                selfPlayerId = player.getPlayerId();
+                switch (onlineGameMode) {
+                    case 0:
+                    case 1:
+                        roomConfig = newRoomConfig().setAutoMatchCriteria(onlineGameMode == 0
+                                ? RoomConfig.createAutoMatchCriteria(1, 1, 0) : RoomConfig.createAutoMatchCriteria(2, 3, 0)).build();
+                        realTimeClient.create(roomConfig);
+                        break;
+                    case 2:
+                        Games.getInvitationsClient(PlayActivity.this, snlApp.googleSignInAccount).getInvitationInboxIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
+                            @Override
+                            public void onSuccess(Intent intent) {
+                                startActivityForResult(intent, REQUEST_INVITATION_INBOX);
+                            }
+                        });
+                        break;
+                    case 3:
+                        realTimeClient.getSelectOpponentsIntent(1, 3).addOnSuccessListener(new OnSuccessListener<Intent>() {
+                            @Override
+                            public void onSuccess(Intent intent) {
+                                startActivityForResult(intent, REQUEST_SELECT_OPPONENTS);
+                            }
+                        });
+                        break;
+                    default:
+                        joinPlayGamesMatch(onlineInvitation);
+                        break;
+                }
+            }
+        });
+    }
+
+    private void joinPlayGamesMatch(String invitationId) {
+        roomConfig = newRoomConfig().setInvitationIdToAccept(invitationId).build();
+        realTimeClient.join(roomConfig);
+    }
+
+    /**
+     * A cancelled inbox or opponent choice leaves the match screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_INVITATION_INBOX && requestCode != REQUEST_SELECT_OPPONENTS)
+            return;
+        if (resultCode != RESULT_OK || data == null) {
+            finish();
+        } else if (requestCode == REQUEST_INVITATION_INBOX) {
+            joinPlayGamesMatch(data.getStringExtra(Multiplayer.EXTRA_INVITATION));
+        } else {
+            roomConfig = newRoomConfig().addPlayersToInvite(data.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS)).build();
+            realTimeClient.create(roomConfig);
+        }
+    }
+
+    /**
+     * Seats go by participant id in turn order from green, the same on every device. Throws come
+     * in as {value, start x, start y, end x, end y}.
+     */
+    private RoomConfig.Builder newRoomConfig() {
+        return RoomConfig.builder(new RoomUpdateCallback() {
+            @Override
+            public void onRoomCreated(int statusCode, Room createdRoom) {
+                room = createdRoom;
+            }
+
+            @Override
+            public void onJoinedRoom(int statusCode, Room joinedRoom) {
+                room = joinedRoom;
+            }
+
+            @Override
+            public void onRoomConnected(int statusCode, Room connectedRoom) {
+                List<String> ids = connectedRoom.getParticipantIds();
+                Collections.sort(ids);
+                selfParticipantId = connectedRoom.getParticipantId(selfPlayerId);
+                for (int i = 0; i < ids.size() && i < SEATS.length; i++) {
+                    seats.put(ids.get(i), SEATS[i]);
+                    getPlayerData(SEATS[i]).setData(connectedRoom.getParticipant(ids.get(i)).getDisplayName(), GameData.PlayerType.PLAYER,
+                            ids.get(i).equals(selfParticipantId) ? GameData.PlayerStatus.SELF : GameData.PlayerStatus.OPPONENT, i, "");
+                }
+                snlApp.gameData.whoIsTurnNow = GameData.CoinType.GREEN;
+                postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        snlGame.allPlayersJoined();
+                    }
+                });
+            }
+        }).setOnMessageReceivedListener(new OnRealTimeMessageReceivedListener() {
+            @Override
+            public void onRealTimeMessageReceived(RealTimeMessage message) {
+                final ByteBuffer b = ByteBuffer.wrap(message.getMessageData());
+                final int value = b.getInt();
+                final float startX = b.getFloat(), startY = b.getFloat(), endX = b.getFloat(), endY = b.getFloat();
+                postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        snlGame.diceIsThrown(value, startX, startY, endX, endY);
+                    }
+                });
+            }
+        }).setRoomStatusUpdateCallback(new RoomStatusUpdateCallback() {
+            @Override
+            public void onPeerLeft(Room leftRoom, List<String> participantIds) {
+                for (String id : participantIds) {
+                    final GameData.CoinType seat = seats.get(id);
+                    if (seat != null)
+                        postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                snlGame.opponentPlayerGotDisconnected(seat.ordinal());
+                            }
+                        });
+                }
+            }
+
+            @Override
+            public void onDisconnectedFromRoom(Room leftRoom) {
+                postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        snlGame.selfPlayerGotDisconnected();
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -196,10 +368,37 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
 
     @Override
     public void onlineEventDiceIsThrown(int diceValue, float startX, float startY, float endX, float endY) {
+        if (room == null)
+            return;
+        byte[] message = ByteBuffer.allocate(20).putInt(diceValue).putFloat(startX).putFloat(startY).putFloat(endX).putFloat(endY).array();
+        for (String id : room.getParticipantIds())
+            if (!id.equals(selfParticipantId))
+                realTimeClient.sendReliableMessage(message, room.getRoomId(), id);
     }
 
+    /**
+     * The finishing place is the self coin's position in the house (0 for the first); a first
+     * place is a won match, which goes to the total wins and to Play Games.
+     */
     @Override
     public void onlinePlayerSelfHasWon(int playersStillPlaying) {
+        if (room == null)
+            return;
+        StatsData stats = snlApp.statsData;
+        switch (getPlayerData(seats.get(selfParticipantId)).coinPosition) {
+            case 0:
+                stats.totalOnlineMatchesWon1++;
+                snlApp.addTotalWinsData(1);
+                snlApp.setGPGSScore();
+                break;
+            case 1:
+                stats.totalOnlineMatchesWon2++;
+                break;
+            default:
+                stats.totalOnlineMatchesWon3++;
+                break;
+        }
+        snlApp.saveMatchWinningStatsData();
     }
 
     @Override
@@ -302,6 +501,8 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
 
     @Override
     public void exitPressed() {
+        if (room != null)
+            realTimeClient.leave(roomConfig, room.getRoomId());
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

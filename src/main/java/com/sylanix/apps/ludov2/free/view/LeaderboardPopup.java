@@ -189,10 +189,11 @@ public class LeaderboardPopup extends Dialog {
         // The buffer returned holds every row loaded so far, not just the new page.
         scoreBuffer = leaderboardScores.getScores();
 
-        int loadedItems = scores.size();
+        // The header holds the top three once the list is built.
+        int loadedItems = scores.size() + (adapter == null ? 0 : 3);
 
-        // Rows whose index is below the list length at entry are skipped, and the rest are
-        // appended in buffer order.
+        // Rows already shown, in the header and the list, are skipped, and the rest are appended
+        // in buffer order.
         for (int index = 0; index < scoreBuffer.getCount(); index++) {
 
             if (index >= loadedItems) {
