@@ -304,12 +304,16 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
     }
 
     /**
-     * An offline match ends with its coins back on the launch pad, so no game is left to resume.
+     * An offline match ends with its coins back on the launch pad, so no game is left to resume. A
+     * won match goes to Play Games.
      */
     @Override
     public void gameOver() {
-        if (!isOnlineGame())
+        if (!isOnlineGame()) {
             snlApp.saveGameOverData(matchWins);
+            if (matchWins > 0)
+                snlApp.setGPGSScore();
+        }
     }
 
     @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.Games;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.sylanix.apps.ludov2.free.data.StatsData;
@@ -99,6 +101,7 @@ public class PlayActivityTest {
 
     @Test
     public void humanThrowsByTouchAndAWinIsCountedAsWon() throws Exception {
+        app.googleSignInAccount = GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "me")).getResult();
         start();
         assertTrue(d.stepUntil(() -> d.state().equals("WAITING_OFFLINE_THROW_DICE"), 50));
         assertEquals(-1f, score(CoinType.GREEN), 0);
@@ -117,6 +120,10 @@ public class PlayActivityTest {
         assertTrue(app.gameData.greenPlayerData.hasWon());
         assertEquals(1, app.statsData.totalOfflineMatchesWon);
         assertEquals(0, app.statsData.totalOfflineMatchesLost);
+        assertEquals(app.getTotalWins(), Games.getLeaderboardsClient(app, app.googleSignInAccount).loadCurrentPlayerLeaderboardScore(
+                app.getString(R.string.leaderboard_snakes_n_ladders), 0, 0).getResult().get().getRawScore());
+        GoogleSignIn.getClient(null, null).signOut();
+        app.googleSignInAccount = null;
     }
 
     @Test
