@@ -218,6 +218,13 @@ public class AppConstants {
         }
     }
 
+    /**
+     * The Pusher service of the online matches: null for the cluster PusherManager names, or the
+     * "host:port" of a Pusher-protocol server without TLS, from the system property "snl.pusher"
+     * (the tests, the start command). On a device the property is not set.
+     */
+    public static String PUSHER_SERVER = System.getProperty("snl.pusher");
+
     // Country indices treated as popular
     public static int[] pop_countries = {
         104,

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        new GameServer().start(); // the game's server of stubs/test, on snl.server
+        new GameServer().start(); // the game's server and Pusher of stubs/test, on snl.server and snl.pusher
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         System.out.println("Launcher activity: " + launch.getComponent().getClassName());

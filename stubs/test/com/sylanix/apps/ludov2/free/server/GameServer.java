@@ -3,6 +3,10 @@
 // one small HTTP server on this machine at the address of the system property snl.server, where
 // AppConstants points the app. It keeps players, push registrations and counts in memory and
 // computes every answer from them and from the request; images are drawn per number.
+// It also stands in for the public match server (public/joinroom, startmatch, getplayer, rolldice,
+// playerchat): opponents are drawn from the stored players, dice rolled at random, a chat answered
+// by the player addressed. It opens and shuts the Pusher stand-in (PusherServer) with itself and
+// serves its channel auth (private/auth, private/reauth).
 // Start it alone with main(), or as a JUnit rule (started before each test, stopped after).
 // More paths: handle("private/auth", request -> ...) before start(); `players` is the store.
 package com.sylanix.apps.ludov2.free.server;
@@ -20,11 +24,13 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -75,11 +81,14 @@ public class GameServer extends ExternalResource {
     /** Push message ids acknowledged by the app, in order. */
     public final List<String> pushAcks = new ArrayList<>();
     public int solitaireRedirects;
+    /** The Pusher stand-in, open while this server runs. */
+    public PusherServer pusher;
+    public final Random random = new Random();
 
     public final String base = System.getProperty("snl.server", "http://127.0.0.1:18080/");
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
-    private int lastId;
+    private int lastId, lastRoom;
 
     public GameServer() {
         handle("public/onlineplayers", r -> new JSONObject().put("count", online()));
@@ -107,6 +116,24 @@ public class GameServer extends ExternalResource {
         });
         handle("avatars/", r -> image(r.path, AVATARS, false));
         handle("countries/", r -> image(r.path, FLAGS, true));
+        handle("private/auth", r -> pusher.auth(r, false));
+        handle("private/reauth", r -> pusher.auth(r, true));
+        handle("public/joinroom", r -> new JSONObject().put("roomId", ++lastRoom).put("channel", "presence-public-" + lastRoom));
+        handle("public/startmatch", r -> opponents(r.json()));
+        handle("public/getplayer", r -> {
+            JSONObject player = players.get(r.json().optString("objectId"));
+            return player == null ? null : opponent(player);
+        });
+        handle("public/rolldice", r -> new JSONObject().put("dice", 1 + random.nextInt(6)));
+        handle("public/playerchat", r -> {
+            // The first player addressed answers on the room's channel with the same words.
+            JSONObject chat = r.json(), player = players.get(chat.getJSONArray("to").optString(0));
+            if (player != null) {
+                pusher.trigger(chat.getString("channel"), "sendChat", new JSONObject().put("playerId", player.getString("id"))
+                        .put("name", player.getString("name")).put("message", chat.getString("message")));
+            }
+            return new JSONObject().put("success", player != null);
+        });
     }
 
     /** A path ending in "/" answers every file directly in that folder. */
@@ -120,12 +147,16 @@ public class GameServer extends ExternalResource {
         http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         http.createContext(root, exchange -> serve(exchange, exchange.getRequestURI().getPath().substring(root.length())));
         http.start();
+        pusher = PusherServer.open();
     }
 
     public void stop() {
         if (http != null) {
             http.stop(0);
             http = null;
+        }
+        if (pusher != null) {
+            pusher.shut();
         }
     }
 
@@ -142,7 +173,7 @@ public class GameServer extends ExternalResource {
     public static void main(String[] args) throws IOException {
         GameServer server = new GameServer();
         server.start();
-        System.out.println("The game's server stand-in answers on " + server.base);
+        System.out.println("The game's server stand-in answers on " + server.base + ", Pusher's on " + server.pusher.getAddress());
     }
 
     /** Stores a new player under a new id, with the given fields over a new player's values. */
@@ -228,6 +259,37 @@ public class GameServer extends ExternalResource {
             reply.put("wins", wins).put("winningStreak", last == null ? 0 : wins - last[1]);
         }
         return reply.put("count", online());
+    }
+
+    /**
+     * totalPlayers - 1 opponents for the player asking, at random; type 8 puts the players of
+     * countryId first, 9 the newest, 10 those with most wins. Too few players: 404.
+     */
+    private JSONArray opponents(JSONObject request) throws JSONException {
+        List<JSONObject> pool = new ArrayList<>(players.values());
+        pool.remove(players.get(request.optString("playerId")));
+        Collections.shuffle(pool, random);
+        int type = request.optInt("type"), country = request.optInt("countryId");
+        pool.sort((a, b) -> type == 8 ? Boolean.compare(b.optInt("country") == country, a.optInt("country") == country)
+                : type == 9 ? Integer.parseInt(b.optString("id").substring(1)) - Integer.parseInt(a.optString("id").substring(1))
+                : type == 10 ? b.optInt("wins") - a.optInt("wins") : 0);
+        int wanted = request.optInt("totalPlayers") - 1;
+        if (pool.size() < wanted) {
+            return null;
+        }
+        JSONArray opponents = new JSONArray();
+        for (JSONObject player : pool.subList(0, wanted)) {
+            opponents.put(opponent(player));
+        }
+        return opponents;
+    }
+
+    /** A player in the keys of DOPlayer.setObject(JSONObject). */
+    private static JSONObject opponent(JSONObject player) throws JSONException {
+        return new JSONObject().put("objectID", player.getString("id")).put("playerName", player.getString("name"))
+                .put("countryID", player.getInt("country")).put("profileID", player.getInt("profile"))
+                .put("profileURI", player.getString("profileUri")).put("totalWins", player.getInt("wins"))
+                .put("type", player.getInt("type")).put("isIOS", player.getBoolean("isIOS"));
     }
 
     private JSONObject found(JSONObject player) throws JSONException {

@@ -117,6 +117,10 @@ public class PusherManager {
 		
 		PusherOptions options = new PusherOptions();
 		options.setCluster("ap2");
+		if (AppConstants.PUSHER_SERVER != null) {
+			String[] server = AppConstants.PUSHER_SERVER.split(":");
+			options.setHost(server[0]).setWsPort(Integer.parseInt(server[1])).setEncrypted(false);
+		}
 		options.setAuthorizer(authorizer);
 		
 		PusherNetworkListener networkListener = new PusherNetworkListener();
@@ -257,9 +261,9 @@ public class PusherManager {
 			if (!isSyncMessageBeingPushed && syncMessageQueue.size() > 0) {
 			
 				final JSONObject message = syncMessageQueue.remove(0);
-				// The message has already left the queue, so it is sent once from here and never
-				// re-queued; it must carry an integer messageId, which is handed back on success
-				// so the listener can match the response.
+				// The message leaves the queue here and goes back to its head if the push fails;
+				// it must carry an integer messageId, which is handed back on success so the
+				// listener can match the response.
 				int type = message.getInt("type");
 				if (type != EVENT_THROW_DICE_TYPE) {
 				}
@@ -284,7 +288,7 @@ public class PusherManager {
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 								
 								httpListener.pusherHTTPSuccess(false, messageId, response);
-								// Only a successful response clears the flag and sends the next
+								// A successful response clears the flag and sends the next
 								// queued message, so each dice throw reaches the server after the
 								// one before it.
 								isSyncMessageBeingPushed = false;
@@ -296,16 +300,23 @@ public class PusherManager {
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-								httpListener.pusherHTTPFail(false);
+								failed();
 							}
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-								httpListener.pusherHTTPFail(false);
+								failed();
 							}
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+								failed();
+							}
+
+							// The failed message goes out again, first, with the next push.
+							private void failed() {
+								syncMessageQueue.add(0, message);
+								isSyncMessageBeingPushed = false;
 								httpListener.pusherHTTPFail(false);
 							}
 						});				
@@ -509,12 +520,10 @@ public class PusherManager {
 		@Override
 		public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
 			
-			// A first CONNECTING before any connection is ignored; reconnecting is reported only
-			// when CONNECTING follows CONNECTED.
+			// CONNECTING is not reported; a connection that drops goes to RECONNECTING.
 			if ( connectionStateChange.getCurrentState() == ConnectionState.CONNECTED ) {
 				listener.pusherClientConnected();
-			} else if ( connectionStateChange.getCurrentState() == ConnectionState.CONNECTING 
-					&& connectionStateChange.getPreviousState() == ConnectionState.CONNECTED) {
+			} else if ( connectionStateChange.getCurrentState() == ConnectionState.RECONNECTING ) {
 				listener.pusherClientReconnecting();
 			} else if ( connectionStateChange.getCurrentState() == ConnectionState.DISCONNECTED ) {
 				listener.pusherClientDisconnected();
