@@ -61,6 +61,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
     private TextView messageView;
     private float screenHeight;
     private int matchWins = 0;
+    private GameData.CoinType lastWinner;
 
     private static final int REQUEST_INVITATION_INBOX = 9010;
     private static final int REQUEST_SELECT_OPPONENTS = 9011;
@@ -273,6 +274,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
      */
     @Override
     public void playerHasWon(GameData.CoinType coinType, boolean isComputer, boolean isOnlineSelf) {
+        lastWinner = coinType;
         if (getPlayerData(coinType).coinPosition != 0)
             return;
         StatsData stats = snlApp.statsData;
@@ -381,15 +383,14 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
     }
 
     /**
-     * The finishing place is the self coin's position in the house (0 for the first); a first
-     * place is a won match, which goes to the total wins and to Play Games.
+     * The finishing place is the self coin's position in the house (0 for the first), the coin
+     * playerHasWon was just told of; a first place is a won match, which goes to the total wins and
+     * to Play Games.
      */
     @Override
     public void onlinePlayerSelfHasWon(int playersStillPlaying) {
-        if (room == null)
-            return;
         StatsData stats = snlApp.statsData;
-        switch (getPlayerData(seats.get(selfParticipantId)).coinPosition) {
+        switch (getPlayerData(lastWinner).coinPosition) {
             case 0:
                 stats.totalOnlineMatchesWon1++;
                 snlApp.addTotalWinsData(1);

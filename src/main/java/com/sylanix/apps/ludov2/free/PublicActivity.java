@@ -191,23 +191,6 @@ public class PublicActivity extends PlayActivity implements PusherManagerListene
         });
     }
 
-    /** The player's place: first while all the others still play, and so on. */
-    @Override
-    public void onlinePlayerSelfHasWon(int playersStillPlaying) {
-        switch (totalPlayers - playersStillPlaying) {
-            case 1:
-                snlApp.statsData.totalOnlineMatchesWon1++;
-                break;
-            case 2:
-                snlApp.statsData.totalOnlineMatchesWon2++;
-                break;
-            case 3:
-                snlApp.statsData.totalOnlineMatchesWon3++;
-                break;
-        }
-        snlApp.saveMatchWinningStatsData();
-    }
-
     @Override
     public void exitPressed() {
         isOffline = true;
