@@ -65,7 +65,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
 
     private static final int REQUEST_INVITATION_INBOX = 9010;
     private static final int REQUEST_SELECT_OPPONENTS = 9011;
-    private static final GameData.CoinType[] SEATS = {GameData.CoinType.GREEN, GameData.CoinType.RED,
+    protected static final GameData.CoinType[] SEATS = {GameData.CoinType.GREEN, GameData.CoinType.RED,
             GameData.CoinType.BLUE, GameData.CoinType.YELLOW};
     private RealTimeMultiplayerClient realTimeClient;
     private RoomConfig roomConfig;

@@ -6,7 +6,10 @@
 // It also stands in for the public match server (public/joinroom, startmatch, getplayer, rolldice,
 // playerchat): opponents are drawn from the stored players, dice rolled at random, a chat answered
 // by the player addressed. It opens and shuts the Pusher stand-in (PusherServer) with itself and
-// serves its channel auth (private/auth, private/reauth).
+// serves its channel auth (private/auth, private/reauth), deciding who may sign on to a room.
+// It also stands in for the private room server (private/startmatch, pushasyncmessage,
+// pushsyncmessage, pullsyncmessage): what it is sent goes to the room's channel, and the throws are
+// kept per room for a player who rejoins.
 // Start it alone with main(), or as a JUnit rule (started before each test, stopped after).
 // More paths: handle("private/auth", request -> ...) before start(); `players` is the store.
 package com.sylanix.apps.ludov2.free.server;
@@ -22,8 +25,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,6 +86,10 @@ public class GameServer extends ExternalResource {
     /** Push message ids acknowledged by the app, in order. */
     public final List<String> pushAcks = new ArrayList<>();
     public int solitaireRedirects;
+    /** The start of each private room whose match has begun, by channel. */
+    private final Map<String, JSONObject> starts = new HashMap<>();
+    /** The throws pushed to each private room, by room id, in the order received. */
+    public final Map<Integer, List<JSONObject>> cache = new HashMap<>();
     /** The Pusher stand-in, open while this server runs. */
     public PusherServer pusher;
     public final Random random = new Random();
@@ -116,8 +125,34 @@ public class GameServer extends ExternalResource {
         });
         handle("avatars/", r -> image(r.path, AVATARS, false));
         handle("countries/", r -> image(r.path, FLAGS, true));
-        handle("private/auth", r -> pusher.auth(r, false));
-        handle("private/reauth", r -> pusher.auth(r, true));
+        handle("private/auth", r -> admits(r, false) ? pusher.auth(r) : null);
+        handle("private/reauth", r -> admits(r, true) ? pusher.auth(r) : null);
+        handle("private/startmatch", r -> {
+            starts.put(r.json().getString("channel"), r.json().getJSONObject("message"));
+            return relay(r.json());
+        });
+        handle("private/pushasyncmessage", r -> relay(r.json()));
+        handle("private/pushsyncmessage", r -> {
+            JSONObject message = r.json().getJSONObject("message");
+            List<JSONObject> room = cache.computeIfAbsent(r.json().getInt("roomId"), id -> new ArrayList<>());
+            // A push retried after its answer was lost is kept and sent once.
+            for (JSONObject cached : room) {
+                if (cached.getInt("messageId") == message.getInt("messageId")) {
+                    return new JSONObject().put("success", true);
+                }
+            }
+            room.add(message);
+            return relay(r.json());
+        });
+        handle("private/pullsyncmessage", r -> {
+            JSONArray missed = new JSONArray();
+            for (JSONObject message : cache.getOrDefault(r.json().getInt("roomId"), new ArrayList<>())) {
+                if (message.getInt("messageId") > r.json().getInt("messageId")) {
+                    missed.put(message);
+                }
+            }
+            return new JSONObject().put("cache", missed);
+        });
         handle("public/joinroom", r -> new JSONObject().put("roomId", ++lastRoom).put("channel", "presence-public-" + lastRoom));
         handle("public/startmatch", r -> opponents(r.json()));
         handle("public/getplayer", r -> {
@@ -259,6 +294,33 @@ public class GameServer extends ExternalResource {
             reply.put("wins", wins).put("winningStreak", last == null ? 0 : wins - last[1]);
         }
         return reply.put("count", online());
+    }
+
+    /**
+     * Who may sign on to a room's channel: a member already in it (the client signs again after
+     * reconnecting by itself); the host (mode 0) while nobody is in it; a friend (mode 1) while it
+     * has members, fewer than four, and no match has started; on reauth, a player of the started
+     * match.
+     */
+    private boolean admits(Request request, boolean reauth) throws Exception {
+        String channel = URLDecoder.decode(request.body.replaceAll(".*channel_name=([^&]*).*", "$1"), "UTF-8");
+        String id = request.exchange.getRequestHeaders().getFirst("objectid");
+        Map<String, JSONObject> present = pusher.members(channel);
+        JSONObject start = starts.get(channel);
+        if (present.containsKey(id)) {
+            return true;
+        } else if (reauth) {
+            return start != null && Arrays.asList(start.optString("greenPlayerId"), start.optString("redPlayerId"),
+                    start.optString("bluePlayerId"), start.optString("yellowPlayerId")).contains(id);
+        }
+        return "0".equals(request.exchange.getRequestHeaders().getFirst("mode")) ? present.isEmpty()
+                : !present.isEmpty() && present.size() < 4 && start == null;
+    }
+
+    /** Sends the message on the channel as the event, to every member. */
+    private JSONObject relay(JSONObject push) throws JSONException {
+        pusher.trigger(push.getString("channel"), push.getString("event"), push.getJSONObject("message"));
+        return new JSONObject().put("success", true);
     }
 
     /**

@@ -5,7 +5,7 @@
 // members in memory: connection_established, ping/pong, subscribe (private and presence channels
 // checked against the auth signature) and unsubscribe, member_added/member_removed (also when a
 // socket closes), client-* events relayed to the other sockets of the channel, and events that the
-// server side sends with trigger(channel, event, data).
+// server side sends with trigger(channel, event, data). drop(userId) loses one player's sockets.
 package com.sylanix.apps.ludov2.free.server;
 
 import com.pusher.java_websocket.WebSocket;
@@ -18,9 +18,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -106,11 +108,31 @@ public class PusherServer extends WebSocketServer {
         send(channel, null, frame(event, channel, data.toString()));
     }
 
+    /** As if a player's network went away: the player's sockets leave their channels and close. */
+    public void drop(String userId) {
+        Set<WebSocket> sockets = new HashSet<>();
+        synchronized (this) {
+            for (Map<WebSocket, String> channel : channels.values()) {
+                for (Map.Entry<WebSocket, String> socket : channel.entrySet()) {
+                    if (socket.getValue().equals(userId)) {
+                        sockets.add(socket.getKey());
+                    }
+                }
+            }
+            for (WebSocket socket : sockets) {
+                onClose(socket, 0, "", false);
+            }
+        }
+        for (WebSocket socket : sockets) {
+            socket.close();
+        }
+    }
+
     /**
-     * The auth endpoint: answers the signature and channel_data that let this socket subscribe as
-     * the player the headers describe. Mode "1" (joining) and reauth need members already present.
+     * The auth endpoint, once the game's server admits the player: answers the signature and
+     * channel_data that let this socket subscribe as the player the headers describe.
      */
-    public synchronized JSONObject auth(GameServer.Request request, boolean reauth) throws Exception {
+    public synchronized JSONObject auth(GameServer.Request request) throws Exception {
         Map<String, String> form = new HashMap<>();
         for (String pair : request.body.split("&")) {
             String[] kv = pair.split("=", 2);
@@ -118,9 +140,6 @@ public class PusherServer extends WebSocketServer {
         }
         String channel = form.get("channel_name");
         com.sun.net.httpserver.Headers h = request.exchange.getRequestHeaders();
-        if ((reauth || "1".equals(h.getFirst("mode"))) && members.getOrDefault(channel, new HashMap<>()).isEmpty()) {
-            return null;
-        }
         JSONObject info = new JSONObject().put("playerName", h.getFirst("playername")).put("countryID", h.getFirst("countryid"))
                 .put("profileID", h.getFirst("profileid")).put("profileURI", h.getFirst("profileuri"))
                 .put("totalWins", h.getFirst("totalwins")).put("type", h.getFirst("type"))

@@ -123,8 +123,8 @@ public class PusherManager {
 		}
 		options.setAuthorizer(authorizer);
 		
-		PusherNetworkListener networkListener = new PusherNetworkListener();
 		pusher = new Pusher("YOUR_PUSHER_APP_KEY",options);
+		PusherNetworkListener networkListener = new PusherNetworkListener();
 		// The same listener object handles channel and connection callbacks, and the subscription
 		// is registered before connecting.
 		presenceChannel = pusher.subscribePresence(roomName, networkListener);
@@ -351,7 +351,7 @@ public class PusherManager {
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setMaxRetriesAndTimeout(2, 0);
-			client.post(context, url, new StringEntity(postData.toString()), "application/json", new JSONResponseHandler(httpListener, true));
+			client.post(context, url, new StringEntity(postData.toString(), "UTF-8"), "application/json", new JSONResponseHandler(httpListener, true));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -418,8 +418,8 @@ public class PusherManager {
 	
 	
 	/**
-	 * The server is asked for messages after lastIDofMessageDataStored; only dice throws among
-	 * them are replayed to the listener, in the order returned.
+	 * The server is asked for messages after lastIDofMessageDataStored; only opponents' dice
+	 * throws among them are replayed to the listener, in the order returned.
 	 */
 	public void fetchCacheMessages(final int roomID, final int lastIDofMessageDataStored) {
 		
@@ -448,7 +448,7 @@ public class PusherManager {
 					JSONObject cacheMessage;
 					for (int loopC = 0; loopC < cacheMessages.length(); loopC++) {
 						cacheMessage = cacheMessages.getJSONObject(loopC);
-						if (cacheMessage.getInt("type") == EVENT_THROW_DICE_TYPE) {
+						if (cacheMessage.getInt("type") == EVENT_THROW_DICE_TYPE && isMessageFromOpponent(cacheMessage)) {
 							listener.pusherDiceThrownReceived(cacheMessage);
 						}  
 					}
@@ -480,6 +480,10 @@ public class PusherManager {
 	 * ************************ CLASS FOR NETWORK LISTENERS *********************
 	 ****************************************************************************/
 	class PusherNetworkListener extends Object implements PresenceChannelEventListener, ConnectionEventListener {
+
+		// The client this listener was made for. Once disconnect() or a new subscribe has replaced
+		// it, its news is not passed on, and if it reconnects by itself it is closed.
+		private final Pusher client = pusher;
 
 		/*************************  Implements PresenceChannelEventListener **********************/
 
@@ -520,6 +524,12 @@ public class PusherManager {
 		@Override
 		public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
 			
+			if ( client != pusher ) {
+				if ( connectionStateChange.getCurrentState() == ConnectionState.CONNECTED ) {
+					client.disconnect();
+				}
+				return;
+			}
 			// CONNECTING is not reported; a connection that drops goes to RECONNECTING.
 			if ( connectionStateChange.getCurrentState() == ConnectionState.CONNECTED ) {
 				listener.pusherClientConnected();
@@ -534,9 +544,9 @@ public class PusherManager {
 		@Override
 		public void onError(String message, String code, Exception e) {
 			
-			// Errors are not reported after disconnect() has cleared pusher, or while the
-			// connection is closing or closed.
-			if ( pusher != null && 
+			// Errors are not reported from a replaced client, or while the connection is closing or
+			// closed.
+			if ( client == pusher && 
 					(pusher.getConnection().getState() != ConnectionState.DISCONNECTING && 
 						pusher.getConnection().getState() != ConnectionState.DISCONNECTED) ) {
 				listener.pusherConnectionError();
