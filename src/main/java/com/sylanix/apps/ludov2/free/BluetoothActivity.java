@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.format.DateFormat;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -25,9 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -56,9 +53,7 @@ public class BluetoothActivity extends PlayActivity implements IChatPopup {
     private BTAcceptDialog acceptDialog;
     private BTConnectDialog connectDialog;
     private final ByteArrayOutputStream line = new ByteArrayOutputStream();
-    private final List<ChatData> chatList = new ArrayList<>();
     private final PlayerData[] chatPlayers = new PlayerData[3];
-    private ChatPopup chatPopup;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -245,17 +240,7 @@ public class BluetoothActivity extends PlayActivity implements IChatPopup {
                 GameData.CoinType from = GameData.CoinType.values()[Integer.parseInt(f[1])];
                 relay(text, from, f[2]);
                 if (f[2].indexOf(Character.forDigit(self.ordinal(), 10)) >= 0) {
-                    ChatData chat = new ChatData(getPlayerData(from).name, f[3], now(), "", false);
-                    if (chatPopup != null && chatPopup.isShowing())
-                        chatPopup.queue(chat);
-                    else
-                        chatList.add(chat);
-                    postRunnable(new Runnable() {
-                        @Override
-                        public void run() {
-                            snlGame.newMessageHasCome();
-                        }
-                    });
+                    chatReceived(new ChatData(getPlayerData(from).name, f[3], now(), "", false));
                 }
                 break;
         }
@@ -321,10 +306,6 @@ public class BluetoothActivity extends PlayActivity implements IChatPopup {
         }
     }
 
-    private static String now() {
-        return DateFormat.format("hh:mm a", new Date()).toString();
-    }
-
     @Override
     public void onlineEventDiceIsThrown(final int diceValue, final float startX, final float startY, final float endX, final float endY) {
         runOnUiThread(new Runnable() {
@@ -351,16 +332,11 @@ public class BluetoothActivity extends PlayActivity implements IChatPopup {
                 for (GameData.CoinType c : GameData.CoinType.values())
                     if (c != self && getPlayerData(c).type != GameData.PlayerType.NONE)
                         chatPlayers[n++] = getPlayerData(c);
-                chatPopup = new ChatPopup(BluetoothActivity.this, BluetoothActivity.this, chatList, !isHost);
+                chatPopup = new ChatPopup(BluetoothActivity.this, BluetoothActivity.this, chatDataList, !isHost);
                 chatPopup.init(chatPlayers[0], chatPlayers[1], chatPlayers[2]);
                 chatPopup.show();
             }
         });
-    }
-
-    @Override
-    public void chatCloseButtonPressed(ChatPopup chatPopup) {
-        chatPopup.dismiss();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,18 +23,22 @@ import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateCallback;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateCallback;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.sylanix.apps.ludov2.free.data.ChatData;
 import com.sylanix.apps.ludov2.free.data.PartStatsData;
 import com.sylanix.apps.ludov2.free.data.StatsData;
 import com.sylanix.apps.ludov2.free.game.data.GameData;
 import com.sylanix.apps.ludov2.free.game.data.PlayerData;
 import com.sylanix.apps.ludov2.free.game.game.SnlGame;
 import com.sylanix.apps.ludov2.free.game.util.IGameListener;
+import com.sylanix.apps.ludov2.free.view.ChatPopup;
 import com.sylanix.apps.ludov2.free.view.CustomPopup;
 import com.sylanix.apps.ludov2.free.view.ExitPopup;
 import com.sylanix.apps.ludov2.free.view.StatsPopup;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -244,6 +249,43 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
      */
     protected boolean isOnlineGame() {
         return getIntent().getBooleanExtra("IS_ONLINE_GAME", false);
+    }
+
+    /**
+     * The chat of the hosts that have one: the open popup, and the lines kept while it is closed.
+     */
+    protected ChatPopup chatPopup;
+    protected final List<ChatData> chatDataList = new ArrayList<>();
+
+    protected static String now() {
+        return DateFormat.format("hh:mm a", new Date()).toString();
+    }
+
+    protected String selfAvatar() {
+        return snlApp.selfDOPlayer.getAvatarImageURI(snlApp.getLastSetDOAvatarType());
+    }
+
+    /**
+     * A line from another player goes to the open chat; with the chat closed it is kept and the
+     * message button tells of it. Runs on the UI thread.
+     */
+    protected void chatReceived(ChatData chat) {
+        if (chatPopup != null && chatPopup.isShowing()) {
+            chatPopup.queue(chat);
+        } else {
+            chatDataList.add(chat);
+            postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    snlGame.newMessageHasCome();
+                }
+            });
+        }
+    }
+
+    public void chatCloseButtonPressed(ChatPopup chatPopup) {
+        chatPopup.dismiss();
+        this.chatPopup = null;
     }
 
     protected PlayerData getPlayerData(GameData.CoinType coinType) {

@@ -18,13 +18,9 @@ import com.sylanix.apps.ludov2.free.view.IChatPopup;
 import com.sylanix.apps.ludov2.free.view.ILoungePopup;
 import com.sylanix.apps.ludov2.free.view.LoungePopup;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -51,8 +47,6 @@ public class PrivateActivity extends PlayActivity implements PusherManagerListen
     private String channel;
     private PusherManager pusherManager;
     private LoungePopup loungePopup;
-    private ChatPopup chatPopup;
-    private final List<ChatData> chatDataList = new ArrayList<>();
     private final PlayerData[] chatPlayers = new PlayerData[3];
     /** The room's members by id, in order of joining, and who sits in each lounge seat. */
     private final Map<String, DOPlayer> members = new LinkedHashMap<>();
@@ -92,14 +86,6 @@ public class PrivateActivity extends PlayActivity implements PusherManagerListen
     @Override
     protected boolean isOnlineGame() {
         return true;
-    }
-
-    private String selfAvatar() {
-        return snlApp.selfDOPlayer.getAvatarImageURI(snlApp.getLastSetDOAvatarType());
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date());
     }
 
     private void memberJoined(User user) {
@@ -355,12 +341,6 @@ public class PrivateActivity extends PlayActivity implements PusherManagerListen
         }
     }
 
-    @Override
-    public void chatCloseButtonPressed(ChatPopup chatPopup) {
-        chatPopup.dismiss();
-        this.chatPopup = null;
-    }
-
     /** Lines sent to this player are shown; with the chat closed, the message button tells of them. */
     @Override
     public void pusherChatDataReceived(final JSONObject data) {
@@ -375,17 +355,7 @@ public class PrivateActivity extends PlayActivity implements PusherManagerListen
                 if (from == null || !isToSelf || isOffline)
                     return;
                 ChatData chat = new ChatData(from.playerName, data.optString("message"), now(), from.getAvatarImageURI(false), false);
-                if (chatPopup != null) {
-                    chatPopup.queue(chat);
-                } else {
-                    chatDataList.add(chat);
-                    postRunnable(new Runnable() {
-                        @Override
-                        public void run() {
-                            snlGame.newMessageHasCome();
-                        }
-                    });
-                }
+                chatReceived(chat);
             }
         });
     }

@@ -18,11 +18,8 @@ import com.sylanix.apps.ludov2.free.view.IChatPopup;
 import com.sylanix.apps.ludov2.free.view.ILoungePopup;
 import com.sylanix.apps.ludov2.free.view.LoungePopup;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,8 +42,6 @@ public class PublicActivity extends PlayActivity implements PusherManagerListene
     private int totalPlayers;
     private PusherManager pusherManager;
     private LoungePopup loungePopup;
-    private ChatPopup chatPopup;
-    private final List<ChatData> chatDataList = new ArrayList<>();
     private final List<DOPlayer> opponents = new ArrayList<>();
     private String channel;
     private boolean opponentsRequested, matchStarted;
@@ -76,14 +71,6 @@ public class PublicActivity extends PlayActivity implements PusherManagerListene
     @Override
     protected boolean isOnlineGame() {
         return true;
-    }
-
-    private String selfAvatar() {
-        return snlApp.selfDOPlayer.getAvatarImageURI(snlApp.getLastSetDOAvatarType());
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date());
     }
 
     private void requestOpponents() {
@@ -232,12 +219,6 @@ public class PublicActivity extends PlayActivity implements PusherManagerListene
     }
 
     @Override
-    public void chatCloseButtonPressed(ChatPopup chatPopup) {
-        chatPopup.dismiss();
-        this.chatPopup = null;
-    }
-
-    @Override
     public void pusherChatDataReceived(final JSONObject data) {
         runOnUiThread(new Runnable() {
             @Override
@@ -248,17 +229,7 @@ public class PublicActivity extends PlayActivity implements PusherManagerListene
                         avatar = opponent.getAvatarImageURI(false);
                 }
                 ChatData chat = new ChatData(data.optString("name"), data.optString("message"), now(), avatar, false);
-                if (chatPopup != null) {
-                    chatPopup.queue(chat);
-                } else {
-                    chatDataList.add(chat);
-                    postRunnable(new Runnable() {
-                        @Override
-                        public void run() {
-                            snlGame.newMessageHasCome();
-                        }
-                    });
-                }
+                chatReceived(chat);
             }
         });
     }
