@@ -192,6 +192,7 @@ public class PlayerJobsTest {
     private void checkLeaderboard(Activity screen) throws Exception {
         storePlayer(new JSONObject().put("name", "Second").put("wins", 6));
         server.newPlayer(new JSONObject().put("name", "First").put("wins", 9));
+        server.newPlayer(new JSONObject().put("name", "Third").put("wins", 2));
         screen.findViewById(R.id.btn_leaderboard).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         ListView list = popup.findViewById(R.id.list_view_learder_board);
@@ -199,7 +200,7 @@ public class PlayerJobsTest {
         View header = list.getAdapter().getView(0, null, list);
         assertEquals("First", text(header, R.id.txt_view_top1_name));
         assertEquals("6 wins", text(header, R.id.txt_view_top2_wins));
-        assertEquals("", text(header, R.id.txt_view_top3_name));
+        assertEquals("Third", text(header, R.id.txt_view_top3_name));
     }
 
     /** Stores the player on the server and on the device, as a registration would. */

@@ -234,30 +234,24 @@ public class LeaderboardPopup extends Dialog {
 
         // Top1
 
-        if (!scores.isEmpty()) {
-            playerScore = scores.remove(0);
-            imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top1), circleCornerOption);
-            ((TextView)headerView.findViewById(R.id.txt_view_top1_name)).setText(playerScore.name);
-            ((TextView)headerView.findViewById(R.id.txt_view_top1_wins)).setText(playerScore.wins + " wins");
-        }
+        playerScore = scores.remove(0);
+        imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top1), circleCornerOption);
+        ((TextView)headerView.findViewById(R.id.txt_view_top1_name)).setText(playerScore.name);
+        ((TextView)headerView.findViewById(R.id.txt_view_top1_wins)).setText(playerScore.wins + " wins");
 
         // Top2
 
-        if (!scores.isEmpty()) {
-            playerScore = scores.remove(0);
-            imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top2), circleCornerOption);
-            ((TextView)headerView.findViewById(R.id.txt_view_top2_name)).setText(playerScore.name);
-            ((TextView)headerView.findViewById(R.id.txt_view_top2_wins)).setText(playerScore.wins + " wins");
-        }
+        playerScore = scores.remove(0);
+        imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top2), circleCornerOption);
+        ((TextView)headerView.findViewById(R.id.txt_view_top2_name)).setText(playerScore.name);
+        ((TextView)headerView.findViewById(R.id.txt_view_top2_wins)).setText(playerScore.wins + " wins");
 
         // Top3
 
-        if (!scores.isEmpty()) {
-            playerScore = scores.remove(0);
-            imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top3), circleCornerOption);
-            ((TextView)headerView.findViewById(R.id.txt_view_top3_name)).setText(playerScore.name);
-            ((TextView)headerView.findViewById(R.id.txt_view_top3_wins)).setText(playerScore.wins + " wins");
-        }
+        playerScore = scores.remove(0);
+        imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top3), circleCornerOption);
+        ((TextView)headerView.findViewById(R.id.txt_view_top3_name)).setText(playerScore.name);
+        ((TextView)headerView.findViewById(R.id.txt_view_top3_wins)).setText(playerScore.wins + " wins");
 
         // The header counts as a list item, so the scroll listener's totals are one more than the
         // scores list size.
