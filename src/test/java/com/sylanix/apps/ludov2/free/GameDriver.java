@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -99,6 +100,17 @@ public class GameDriver<T extends PlayActivity> {
      */
     public String state() throws Exception {
         return screen("gameStatus").toString();
+    }
+
+    /**
+     * Leaves by the close button, through the exit popup's YES while the match runs.
+     */
+    public void exitByCloseButton() throws Exception {
+        touch((Actor) screen("closeButton"));
+        if (!activity.isFinishing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_yes).performClick();
+            step(1);
+        }
     }
 
     public static void idle() {

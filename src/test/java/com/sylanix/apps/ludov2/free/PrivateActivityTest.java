@@ -171,11 +171,7 @@ public class PrivateActivityTest {
 
     /** Leaves by the close button and the exit popup; no connection is left behind. */
     private void leave() throws Exception {
-        d.touch((Actor) d.screen("closeButton"));
-        if (!d.activity.isFinishing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_yes).performClick();
-            d.step(1);
-        }
+        d.exitByCloseButton();
         assertTrue(d.activity.isFinishing());
         tearDown();
         until(() -> server.pusher.connections().isEmpty());

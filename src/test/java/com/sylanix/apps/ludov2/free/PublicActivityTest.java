@@ -101,11 +101,7 @@ public class PublicActivityTest {
 
     /** Leaves by the close button: through the exit popup while the match runs. */
     private void leave() throws Exception {
-        d.touch((Actor) d.screen("closeButton"));
-        if (!d.activity.isFinishing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_yes).performClick();
-            d.step(1);
-        }
+        d.exitByCloseButton();
         assertTrue(d.activity.isFinishing());
         until(() -> server.pusher.members("presence-public-1").isEmpty());
         d.step(10);
