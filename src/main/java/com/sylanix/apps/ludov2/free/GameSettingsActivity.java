@@ -1529,7 +1529,8 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                 snlApp.gameData.whoIsTurnNow = whoIsTurnNow;
                 snlApp.saveGameData();
             }
-        }
+        } else
+            intent.putExtra("LAST_PLAYED_MATCH", true);
 
         startActivity(intent);
     }

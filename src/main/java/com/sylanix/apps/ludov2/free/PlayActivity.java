@@ -399,6 +399,8 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
 
     @Override
     public void gameStarted() {
+        if (getIntent().getBooleanExtra("LAST_PLAYED_MATCH", false))
+            return;
         if (isOnlineGame())
             snlApp.statsData.totalOnlineMatchesPlayed++;
         else
@@ -600,7 +602,8 @@ public class PlayActivity extends AndroidApplication implements IGameListener {
     }
 
     /**
-     * Saves the cells after each move, so an unfinished offline match can be resumed.
+     * Saves the cells and the next turn after each move, so an unfinished offline match can be
+     * resumed.
      */
     @Override
     public void scoreUpdated() {

@@ -34,12 +34,14 @@ import org.json.JSONObject;
  */
 public class PublicActivity extends PlayActivity implements PusherManagerListener, PusherHttpListener, ILoungePopup, IChatPopup {
 
-    /** Colours in turn order: the player is green and starts, the opponents follow. */
+    /** Colours in turn order, green starting: the player takes the first, the opponents follow. */
     private static final GameData.CoinType[] COLOURS_2 = {GameData.CoinType.GREEN, GameData.CoinType.BLUE};
     private static final GameData.CoinType[] COLOURS_4 = {GameData.CoinType.GREEN, GameData.CoinType.RED,
             GameData.CoinType.BLUE, GameData.CoinType.YELLOW};
 
     private int totalPlayers;
+    /** This match's colours, the player's first: the favourite colour where the match has it. */
+    private GameData.CoinType[] colours;
     private PusherManager pusherManager;
     private LoungePopup loungePopup;
     private final List<DOPlayer> opponents = new ArrayList<>();
@@ -52,6 +54,14 @@ public class PublicActivity extends PlayActivity implements PusherManagerListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         totalPlayers = getIntent().getIntExtra("totalPlayers", 2);
+        colours = (totalPlayers == 4 ? COLOURS_4 : COLOURS_2).clone();
+        for (int i = 1; i < colours.length; i++) {
+            if (colours[i].name().equalsIgnoreCase(snlApp.getColorPreference())) {
+                GameData.CoinType favourite = colours[i];
+                colours[i] = colours[0];
+                colours[0] = favourite;
+            }
+        }
         snlApp.resetGameDataForOnlineMatches();
 
         pusherManager = new PusherManager(this, snlApp.selfDOPlayer, this);
@@ -93,7 +103,6 @@ public class PublicActivity extends PlayActivity implements PusherManagerListene
     }
 
     private void opponentsFound(JSONArray players) {
-        GameData.CoinType[] colours = totalPlayers == 4 ? COLOURS_4 : COLOURS_2;
         for (int i = 0; i < players.length() && opponents.size() < totalPlayers - 1; i++) {
             DOPlayer opponent = new DOPlayer();
             opponent.setObject(players.optJSONObject(i));
@@ -132,7 +141,7 @@ public class PublicActivity extends PlayActivity implements PusherManagerListene
         postRunnable(new Runnable() {
             @Override
             public void run() {
-                PlayerData data = getPlayerData(GameData.CoinType.GREEN);
+                PlayerData data = getPlayerData(colours[0]);
                 data.setData(self.playerName, GameData.PlayerType.PLAYER, GameData.PlayerStatus.SELF, data.coinPosition, avatar);
                 data.id = self.objectID;
                 for (DOPlayer opponent : opponents) {

@@ -522,12 +522,14 @@ public class SnlApplication extends Application {
 
 
     /**
-     * Writes only the coin index, coin position and status of each player. Names, types and
-     * settings keep their last saved values. commit() makes the caller wait for the write.
+     * Writes only whose turn it is and the coin index, coin position and status of each player.
+     * Names, types and settings keep their last saved values. commit() makes the caller wait for
+     * the write.
      */
     public void saveGameScoreAndStatus() {
         SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt(AppConstants.GAME_WHOS_TURN_NOW, gameData.whoIsTurnNow.getValue());
 
         editor.putInt(AppConstants.GAME_GREEN_COIN_INDEX, gameData.greenPlayerData.coinBoardIndex);
         editor.putInt(AppConstants.GAME_GREEN_COIN_POSITION, gameData.greenPlayerData.coinPosition);

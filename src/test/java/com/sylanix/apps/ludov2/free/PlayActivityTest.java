@@ -146,6 +146,9 @@ public class PlayActivityTest {
         throwRealDice(6);
         assertEquals(0f, score(CoinType.RED), 0);
         assertEquals(CoinType.RED, app.gameData.whoIsTurnNow);
+        // The extra turn is what a resumed match starts with.
+        assertEquals(CoinType.RED.getValue(), app.getSharedPreferences(AppConstants.APP_PREF, Context.MODE_PRIVATE)
+                .getInt(AppConstants.GAME_WHOS_TURN_NOW, -1));
         throwRealDice(1);
         assertEquals(1f, score(CoinType.RED), 0);
         assertEquals(CoinType.GREEN, app.gameData.whoIsTurnNow);
@@ -168,7 +171,7 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void matchLeftHalfWayResumesFromTheSavedCells() throws Exception {
+    public void matchLeftHalfWayResumesFromTheSavedCellsAndTurnAndCountsOnce() throws Exception {
         app.getSharedPreferences(AppConstants.APP_PREF, Context.MODE_PRIVATE).edit()
                 .putInt(AppConstants.SETTINGS_GREEN_PLAYER_TYPE, GameData.PlayerType.SYSTEM.getValue())
                 .putInt(AppConstants.SETTINGS_BOARD_TYPE, GameData.BoardType.NOVICE.getValue()).commit();
@@ -176,7 +179,8 @@ public class PlayActivityTest {
         settings.findViewById(R.id.btn_play).performClick();
         d = new GameDriver<>(PlayActivity.class, shadowOf(settings).getNextStartedActivity());
         final PlayerData green = app.gameData.greenPlayerData, blue = app.gameData.bluePlayerData;
-        assertTrue(d.stepUntil(() -> d.state().equals("WAITING_ANDROID") && green.coinBoardIndex >= 0 && blue.coinBoardIndex >= 0, 1000));
+        assertTrue(d.stepUntil(() -> d.state().equals("WAITING_ANDROID") && green.coinBoardIndex >= 0 && blue.coinBoardIndex >= 0
+                && app.gameData.whoIsTurnNow == CoinType.BLUE, 1000));
         d.activity.finish();
 
         app.resetGameData();
@@ -185,5 +189,8 @@ public class PlayActivityTest {
         d = new GameDriver<>(PlayActivity.class, shadowOf(settings).getNextStartedActivity());
         assertEquals(green.coinBoardIndex, score(CoinType.GREEN), 0);
         assertEquals(blue.coinBoardIndex, score(CoinType.BLUE), 0);
+        assertTrue(d.stepUntil(() -> d.state().equals("WAITING_ANDROID"), 20));
+        assertEquals(CoinType.BLUE, app.gameData.whoIsTurnNow);
+        assertEquals(1, app.statsData.totalOfflineMatchesPlayed);
     }
 }

@@ -138,6 +138,15 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void leaderboardOfTwoPlayersShowsBoth() throws Exception {
+        storePlayer(new JSONObject().put("name", "Second").put("wins", 6));
+        server.newPlayer(new JSONObject().put("name", "First").put("wins", 9));
+        View header = openLeaderboard(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+        assertEquals("First", text(header, R.id.txt_view_top1_name));
+        assertEquals("6 wins", text(header, R.id.txt_view_top2_wins));
+    }
+
+    @Test
     public void serverUnreachableRaisesAlerts() throws Exception {
         storePlayer(new JSONObject().put("name", "LonelyOne1"));
         server.stop();
@@ -193,14 +202,18 @@ public class PlayerJobsTest {
         storePlayer(new JSONObject().put("name", "Second").put("wins", 6));
         server.newPlayer(new JSONObject().put("name", "First").put("wins", 9));
         server.newPlayer(new JSONObject().put("name", "Third").put("wins", 2));
-        screen.findViewById(R.id.btn_leaderboard).performClick();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        ListView list = popup.findViewById(R.id.list_view_learder_board);
-        waitFor(() -> list.getAdapter() != null);
-        View header = list.getAdapter().getView(0, null, list);
+        View header = openLeaderboard(screen);
         assertEquals("First", text(header, R.id.txt_view_top1_name));
         assertEquals("6 wins", text(header, R.id.txt_view_top2_wins));
         assertEquals("Third", text(header, R.id.txt_view_top3_name));
+    }
+
+    /** Opens Ranks and returns the top-three header once the list is built. */
+    private View openLeaderboard(Activity screen) throws Exception {
+        screen.findViewById(R.id.btn_leaderboard).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view_learder_board);
+        waitFor(() -> list.getAdapter() != null);
+        return list.getAdapter().getView(0, null, list);
     }
 
     /** Stores the player on the server and on the device, as a registration would. */

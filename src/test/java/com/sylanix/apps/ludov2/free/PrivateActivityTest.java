@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -276,6 +277,15 @@ public class PrivateActivityTest {
         until(() -> coin(GameData.CoinType.GREEN).type == GameData.PlayerType.SYSTEM);
         play(() -> false);
         leave();
+    }
+
+    @Test
+    public void ownSeatShowsTheWinsRaisedAtCheckIn() throws Exception {
+        server.find("name", "SelfPlayer11").put("wins", 7);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        PlayerJobsTest.waitFor(() -> app.getTotalWins() == 7);
+        start(new Intent().putExtra("asHost", true).putExtra("totalPlayers", 2));
+        until(() -> text(lounge, R.id.txt_wins_player_1).equals("7 Wins"));
     }
 
     @Test

@@ -185,6 +185,16 @@ public class PublicActivityTest {
     }
 
     @Test
+    public void favouriteColourSeatsThePlayer() throws Exception {
+        app.setColorPreference("Blue");
+        start(new Intent().putExtra("totalPlayers", 2).putExtra("objectId", rivals[1].getString("id")));
+        untilMatchStarts();
+        assertEquals(GameData.PlayerStatus.SELF, app.gameData.bluePlayerData.status);
+        assertEquals("Rival1", app.gameData.greenPlayerData.name);
+        leave();
+    }
+
+    @Test
     public void unreachableServerIsToldInTheLoungeAndALostConnectionIsASelfDrop() throws Exception {
         server.stop();
         start(new Intent().putExtra("totalPlayers", 2));

@@ -14,6 +14,7 @@ import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.connection.ConnectionStateChange;
 import com.pusher.client.util.HttpAuthorizer;
 import com.sylanix.apps.ludov2.free.AppConstants;
+import com.sylanix.apps.ludov2.free.SnlApplication;
 import com.sylanix.apps.ludov2.free.data.DOPlayer;
 
 import cz.msebera.android.httpclient.Header;
@@ -107,7 +108,7 @@ public class PusherManager {
 		authHeaders.put("countryid", selfPlayer.countryID+ "");
 		authHeaders.put("profileid", selfPlayer.profileID + "");
 		authHeaders.put("profileuri", selfPlayer.profileURI);
-		authHeaders.put("totalwins", selfPlayer.totalWins + "");
+		authHeaders.put("totalwins", ((SnlApplication) context.getApplicationContext()).getTotalWins() + "");
 		authHeaders.put("type", selfPlayer.type + "");
 		authHeaders.put("isios", selfPlayer.isIOS + "");
 		authHeaders.put("ishost", isHost + "");

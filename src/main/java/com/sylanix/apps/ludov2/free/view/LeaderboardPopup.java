@@ -215,8 +215,8 @@ public class LeaderboardPopup extends Dialog {
 
 
     /**
-     * Takes ranks 1–3 off the front of the list and puts them in the header, so list position 0 is
-     * rank 4.
+     * Takes ranks 1–3, those there are, off the front of the list and puts them in the header, so
+     * list position 0 is rank 4.
      */
     private void initializeListView() {
         ListView listView =(ListView) findViewById(R.id.list_view_learder_board);
@@ -234,24 +234,30 @@ public class LeaderboardPopup extends Dialog {
 
         // Top1
 
-        playerScore = scores.remove(0);
-        imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top1), circleCornerOption);
-        ((TextView)headerView.findViewById(R.id.txt_view_top1_name)).setText(playerScore.name);
-        ((TextView)headerView.findViewById(R.id.txt_view_top1_wins)).setText(playerScore.wins + " wins");
+        if (!scores.isEmpty()) {
+            playerScore = scores.remove(0);
+            imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top1), circleCornerOption);
+            ((TextView)headerView.findViewById(R.id.txt_view_top1_name)).setText(playerScore.name);
+            ((TextView)headerView.findViewById(R.id.txt_view_top1_wins)).setText(playerScore.wins + " wins");
+        }
 
         // Top2
 
-        playerScore = scores.remove(0);
-        imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top2), circleCornerOption);
-        ((TextView)headerView.findViewById(R.id.txt_view_top2_name)).setText(playerScore.name);
-        ((TextView)headerView.findViewById(R.id.txt_view_top2_wins)).setText(playerScore.wins + " wins");
+        if (!scores.isEmpty()) {
+            playerScore = scores.remove(0);
+            imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top2), circleCornerOption);
+            ((TextView)headerView.findViewById(R.id.txt_view_top2_name)).setText(playerScore.name);
+            ((TextView)headerView.findViewById(R.id.txt_view_top2_wins)).setText(playerScore.wins + " wins");
+        }
 
         // Top3
 
-        playerScore = scores.remove(0);
-        imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top3), circleCornerOption);
-        ((TextView)headerView.findViewById(R.id.txt_view_top3_name)).setText(playerScore.name);
-        ((TextView)headerView.findViewById(R.id.txt_view_top3_wins)).setText(playerScore.wins + " wins");
+        if (!scores.isEmpty()) {
+            playerScore = scores.remove(0);
+            imageLoader.displayImage(playerScore.avatarURI, (ImageView)headerView.findViewById(R.id.img_view_top3), circleCornerOption);
+            ((TextView)headerView.findViewById(R.id.txt_view_top3_name)).setText(playerScore.name);
+            ((TextView)headerView.findViewById(R.id.txt_view_top3_wins)).setText(playerScore.wins + " wins");
+        }
 
         // The header counts as a list item, so the scroll listener's totals are one more than the
         // scores list size.

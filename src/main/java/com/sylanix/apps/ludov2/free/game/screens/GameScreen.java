@@ -816,8 +816,8 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
         } else
             isSamePlayerTurnAgain = _game.data.magicDiceNo == diceResult;
 
-        _game.gameListener.scoreUpdated();
         nextTurn();
+        _game.gameListener.scoreUpdated();
     }
 
     @Override
