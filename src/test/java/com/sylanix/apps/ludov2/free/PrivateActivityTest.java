@@ -286,6 +286,8 @@ public class PrivateActivityTest {
         PlayerJobsTest.waitFor(() -> app.getTotalWins() == 7);
         start(new Intent().putExtra("asHost", true).putExtra("totalPlayers", 2));
         until(() -> text(lounge, R.id.txt_wins_player_1).equals("7 Wins"));
+        lounge.findViewById(R.id.btn_lounge_close).performClick();
+        until(() -> server.pusher.connections().isEmpty());
     }
 
     @Test
