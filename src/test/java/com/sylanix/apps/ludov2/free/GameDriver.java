@@ -1,5 +1,6 @@
 package com.sylanix.apps.ludov2.free;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +66,16 @@ public class GameDriver<T extends PlayActivity> {
             step(1);
         }
         return condition.call();
+    }
+
+    /**
+     * Draws frames (the network answering meanwhile) until the condition holds, for a minute at most.
+     */
+    public void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !condition.call(); step(1)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(1);
+        }
     }
 
     /**

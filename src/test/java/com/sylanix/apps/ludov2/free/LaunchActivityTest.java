@@ -103,7 +103,8 @@ public class LaunchActivityTest {
         prefs.edit().putString(AppConstants.DO_USER_ID, "p1").putString(AppConstants.DO_USER_NAME, "Ann").apply();
     }
 
-    private void leaveGamePending() {
+    /** An offline match left half-way: green and red's computer on the board. */
+    static void leaveGamePending(SnlApplication app) {
         app.gameData.reset();
         app.gameData.greenPlayerData.coinBoardIndex = 10;
         app.gameData.redPlayerData.type = GameData.PlayerType.SYSTEM;
@@ -155,7 +156,7 @@ public class LaunchActivityTest {
                 R.id.btn_general_dialog_option_three, R.id.btn_general_dialog_close};
         for (int exit : exits) {
             makeRatingDue();
-            leaveGamePending();
+            leaveGamePending(app);
             LaunchActivity a = launch();
             Dialog rate = dialog();
             assertEquals("I would like to hear from you!", title(rate));
@@ -187,7 +188,7 @@ public class LaunchActivityTest {
     @Test
     public void pendingGamePrompt() {
         prefs.edit().putInt("GAME_CURRENT_VERSION_NO", 1).putBoolean(AppConstants.RATEUS_HAS_USER_RATED, true).apply();
-        leaveGamePending();
+        leaveGamePending(app);
         LaunchActivity a = launch();
         Dialog prompt = dialog();
         click(prompt, R.id.btn_general_dialog_option_one);
@@ -195,7 +196,7 @@ public class LaunchActivityTest {
         assertTrue(storedGamePending());
 
         for (int exit : new int[] {R.id.btn_general_dialog_option_two, R.id.btn_general_dialog_close}) {
-            leaveGamePending();
+            leaveGamePending(app);
             a = launch();
             click(dialog(), exit);
             assertFalse(dialog().isShowing());

@@ -218,12 +218,7 @@ public class PlayGamesTest {
 
     @Test
     public void pendingInvitationIsAcceptedFromTheLaunchPopup() throws Exception {
-        app.gameData.reset();
-        app.gameData.greenPlayerData.coinBoardIndex = 10;
-        app.gameData.redPlayerData.type = GameData.PlayerType.SYSTEM;
-        app.gameData.redPlayerData.status = GameData.PlayerStatus.OPPONENT;
-        app.gameData.redPlayerData.coinBoardIndex = 20;
-        app.saveGameData();
+        LaunchActivityTest.leaveGamePending(app);
         InvitationsClient.receiveInvitation(app, "inv-7");
         signIn("me");
         LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();

@@ -125,14 +125,6 @@ public class PrivateActivityTest {
         start(new Intent().putExtra("asHost", false).putExtra("roomNo", room));
     }
 
-    /** Draws frames (the network answering meanwhile) until the condition holds. */
-    private void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; !condition.call(); d.step(1)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(1);
-        }
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -142,7 +134,7 @@ public class PrivateActivityTest {
     }
 
     private void untilMatchStarts() throws Exception {
-        until(() -> d.state().startsWith("WAITING_ONLINE"));
+        d.until(() -> d.state().startsWith("WAITING_ONLINE"));
         assertFalse(lounge.isShowing());
     }
 
@@ -152,7 +144,7 @@ public class PrivateActivityTest {
      */
     private void play(Callable<Boolean> stop) throws Exception {
         boolean[] thrown = {false};
-        until(() -> {
+        d.until(() -> {
             String state = d.state();
             boolean opponentTurn = state.equals("WAITING_ONLINE_OPPONENT_THROW_DICE");
             if (opponentTurn && !thrown[0]) {
@@ -175,13 +167,13 @@ public class PrivateActivityTest {
         d.exitByCloseButton();
         assertTrue(d.activity.isFinishing());
         tearDown();
-        until(() -> server.pusher.connections().isEmpty());
+        d.until(() -> server.pusher.connections().isEmpty());
     }
 
     @Test
     public void twoPlayerRoomIsSharedStartedAndPlayedToTheEndWithChatAndARejoin() throws Exception {
         start(new Intent().putExtra("asHost", true).putExtra("totalPlayers", 2));
-        until(() -> text(lounge, R.id.txt_name_player_1).equals("SelfPlayer11"));
+        d.until(() -> text(lounge, R.id.txt_name_player_1).equals("SelfPlayer11"));
         roomNo = Integer.parseInt(text(lounge, R.id.txt_lounge_title).replaceAll("\\D", ""));
         assertTrue(roomNo >= 100000 && roomNo <= 999999);
         lounge.findViewById(R.id.btn_lounge_two).performClick();
@@ -193,13 +185,13 @@ public class PrivateActivityTest {
 
         Member friend = new Member("FriendPlayer");
         friend.join(false);
-        until(() -> text(lounge, R.id.txt_name_player_2).equals("FriendPlayer"));
+        d.until(() -> text(lounge, R.id.txt_name_player_2).equals("FriendPlayer"));
         lounge.findViewById(R.id.btn_lounge_one).performClick();
         untilMatchStarts();
         assertEquals(PlayerStatus.SELF, coin(GameData.CoinType.GREEN).status);
         assertEquals("FriendPlayer", coin(GameData.CoinType.RED).name);
         assertEquals(PlayerStatus.OPPONENT, coin(GameData.CoinType.RED).status);
-        until(() -> friend.received(0).size() == 1);
+        d.until(() -> friend.received(0).size() == 1);
         assertEquals(self, friend.received(0).get(0).getString("greenPlayerId"));
 
         // Typed text (not only Latin) goes to the friend, whose line comes back.
@@ -207,12 +199,12 @@ public class PrivateActivityTest {
         ChatPopup chat = (ChatPopup) ShadowDialog.getLatestDialog();
         ((EditText) chat.findViewById(R.id.edt_chat_message)).setText("नमस्ते, good luck!");
         chat.findViewById(R.id.btn_send_chat_message).performClick();
-        until(() -> friend.received(4).size() == 1);
+        d.until(() -> friend.received(4).size() == 1);
         assertEquals("नमस्ते, good luck!", friend.received(4).get(0).getString("message"));
         assertEquals(friend.player.objectID, friend.received(4).get(0).getJSONArray("to").getString(0));
         friend.manager.publishChatEvent(new JSONObject().put("message", "Thanks!").put("to", new JSONArray().put(self)));
         ListView list = chat.findViewById(R.id.list_view_chat);
-        until(() -> list.getAdapter().getCount() == 2);
+        d.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("FriendPlayer", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_chat_player_name)).getText().toString());
         assertEquals("Thanks!", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_chat_message)).getText().toString());
         chat.findViewById(R.id.btn_chat_close).performClick();
@@ -232,7 +224,7 @@ public class PrivateActivityTest {
             }
             assertTrue("not pushed", System.currentTimeMillis() < end);
         }
-        until(() -> d.activity.lastMessageId == missed);
+        d.until(() -> d.activity.lastMessageId == missed);
         assertTrue(server.pusher.members("presence-private-" + roomNo).containsKey(self));
 
         play(() -> false);
@@ -240,7 +232,7 @@ public class PrivateActivityTest {
         int live = friend.received(1).size();
         assertTrue(live > 0);
         friend.manager.fetchCacheMessages(roomNo, 0);
-        until(() -> friend.received(1).size() == 2 * live);
+        d.until(() -> friend.received(1).size() == 2 * live);
         app.loadStatsData();
         assertEquals(1, app.statsData.totalOnlineMatchesPlayed);
         assertEquals(coin(GameData.CoinType.GREEN).hasWon() ? 1 : 0, app.statsData.totalOnlineMatchesWon1);
@@ -253,10 +245,10 @@ public class PrivateActivityTest {
         Member host = new Member("HostPlayer1"), third = new Member("ThirdPlayer");
         host.join(true);
         join(654321);
-        until(() -> text(lounge, R.id.txt_name_player_2).equals("SelfPlayer11"));
+        d.until(() -> text(lounge, R.id.txt_name_player_2).equals("SelfPlayer11"));
         assertEquals("HostPlayer1", text(lounge, R.id.txt_name_player_1));
         third.join(false);
-        until(() -> text(lounge, R.id.txt_name_player_3).equals("ThirdPlayer"));
+        d.until(() -> text(lounge, R.id.txt_name_player_3).equals("ThirdPlayer"));
         host.manager.publishStartMatchEvent(3, host.player.objectID, self, third.player.objectID, null);
         untilMatchStarts();
         assertEquals(PlayerStatus.SELF, coin(GameData.CoinType.RED).status);
@@ -266,15 +258,15 @@ public class PrivateActivityTest {
 
         play(() -> d.activity.lastMessageId >= 6);
         third.manager.disconnect();
-        until(() -> !coin(GameData.CoinType.BLUE).isPlaying());
+        d.until(() -> !coin(GameData.CoinType.BLUE).isPlaying());
         play(() -> d.activity.lastMessageId >= 12);
 
         server.pusher.shut();
-        until(() -> ShadowDialog.getLatestDialog() instanceof CustomPopup);
+        d.until(() -> ShadowDialog.getLatestDialog() instanceof CustomPopup);
         CustomPopup drop = (CustomPopup) ShadowDialog.getLatestDialog();
         assertTrue(text(drop, R.id.txt_general_dialog_title).startsWith("Disconnected"));
         drop.findViewById(R.id.btn_general_dialog_option_one).performClick();
-        until(() -> coin(GameData.CoinType.GREEN).type == GameData.PlayerType.SYSTEM);
+        d.until(() -> coin(GameData.CoinType.GREEN).type == GameData.PlayerType.SYSTEM);
         play(() -> false);
         leave();
     }
@@ -285,15 +277,15 @@ public class PrivateActivityTest {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         PlayerJobsTest.waitFor(() -> app.getTotalWins() == 7);
         start(new Intent().putExtra("asHost", true).putExtra("totalPlayers", 2));
-        until(() -> text(lounge, R.id.txt_wins_player_1).equals("7 Wins"));
+        d.until(() -> text(lounge, R.id.txt_wins_player_1).equals("7 Wins"));
         lounge.findViewById(R.id.btn_lounge_close).performClick();
-        until(() -> server.pusher.connections().isEmpty());
+        d.until(() -> server.pusher.connections().isEmpty());
     }
 
     @Test
     public void numberOfNoRoomAndAFullRoomAreTold() throws Exception {
         join(999999);
-        until(() -> text(lounge, R.id.txt_lounge_message).startsWith("There is no room 999999"));
+        d.until(() -> text(lounge, R.id.txt_lounge_message).startsWith("There is no room 999999"));
         lounge.findViewById(R.id.btn_lounge_close).performClick();
         d.step(5);
         assertTrue(d.activity.isFinishing());
@@ -303,8 +295,8 @@ public class PrivateActivityTest {
         host.join(true);
         friend.join(false);
         join(222222);
-        until(() -> text(lounge, R.id.txt_name_player_3).equals("SelfPlayer11"));
+        d.until(() -> text(lounge, R.id.txt_name_player_3).equals("SelfPlayer11"));
         host.manager.publishStartMatchEvent(2, host.player.objectID, friend.player.objectID, null, null);
-        until(() -> text(lounge, R.id.txt_lounge_message).startsWith("Sorry, room 222222 is full"));
+        d.until(() -> text(lounge, R.id.txt_lounge_message).startsWith("Sorry, room 222222 is full"));
     }
 }

@@ -31,7 +31,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,25 +73,17 @@ public class PublicActivityTest {
         lounge = ShadowDialog.getLatestDialog();
     }
 
-    /** Draws frames (the network answering meanwhile) until the condition holds. */
-    private void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; !condition.call(); d.step(1)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(1);
-        }
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private void untilMatchStarts() throws Exception {
-        until(() -> d.state().startsWith("WAITING_ONLINE"));
+        d.until(() -> d.state().startsWith("WAITING_ONLINE"));
         assertFalse(lounge.isShowing());
     }
 
     private void playToTheEnd() throws Exception {
-        until(() -> {
+        d.until(() -> {
             if (d.state().matches("WAITING_(ONLINE_SELF|OFFLINE)_THROW_DICE"))
                 d.touch((Actor) d.screen("gameDice"));
             return d.activity.snlGame.isGameOver();
@@ -103,7 +94,7 @@ public class PublicActivityTest {
     private void leave() throws Exception {
         d.exitByCloseButton();
         assertTrue(d.activity.isFinishing());
-        until(() -> server.pusher.members("presence-public-1").isEmpty());
+        d.until(() -> server.pusher.members("presence-public-1").isEmpty());
         d.step(10);
         Dialog last = ShadowDialog.getLatestDialog();
         assertFalse("a drop popup after leaving", last instanceof CustomPopup && last.isShowing());
@@ -113,7 +104,7 @@ public class PublicActivityTest {
     public void twoPlayerMatchWithChatIsPlayedToTheEndAndRecorded() throws Exception {
         start(new Intent().putExtra("totalPlayers", 2));
         assertEquals("SelfPlayer11", text(lounge, R.id.txt_name_player_1));
-        until(() -> text(lounge, R.id.txt_name_player_2).startsWith("Rival"));
+        d.until(() -> text(lounge, R.id.txt_name_player_2).startsWith("Rival"));
         String rival = text(lounge, R.id.txt_name_player_2);
         assertEquals("SelfPlayer11", server.pusher.members("presence-public-1").get(app.selfDOPlayer.objectID).getString("playerName"));
         untilMatchStarts();
@@ -128,7 +119,7 @@ public class PublicActivityTest {
         d.step(1);
         chat.findViewById(R.id.btn_send_chat_message_spinner).performClick();
         ListView list = chat.findViewById(R.id.list_view_chat);
-        until(() -> list.getAdapter().getCount() == 2);
+        d.until(() -> list.getAdapter().getCount() == 2);
         View answer = list.getAdapter().getView(1, null, list);
         assertEquals(rival, ((TextView) answer.findViewById(R.id.txt_chat_player_name)).getText().toString());
         assertEquals("Good luck!", ((TextView) answer.findViewById(R.id.txt_chat_message)).getText().toString());
@@ -152,7 +143,7 @@ public class PublicActivityTest {
     @Test
     public void fourPlayerMatchIsPlayedToTheEnd() throws Exception {
         start(new Intent().putExtra("totalPlayers", 4));
-        until(() -> text(lounge, R.id.txt_name_player_4).startsWith("Rival"));
+        d.until(() -> text(lounge, R.id.txt_name_player_4).startsWith("Rival"));
         untilMatchStarts();
         Set<String> names = new HashSet<>();
         for (CoinType coin : new CoinType[] {CoinType.RED, CoinType.BLUE, CoinType.YELLOW}) {
@@ -177,7 +168,7 @@ public class PublicActivityTest {
     @Test
     public void namedOpponentIsPlayedAndTheMatchLeftByTheExitPopup() throws Exception {
         start(new Intent().putExtra("totalPlayers", 2).putExtra("objectId", rivals[2].getString("id")));
-        until(() -> text(lounge, R.id.txt_name_player_2).equals("Rival2"));
+        d.until(() -> text(lounge, R.id.txt_name_player_2).equals("Rival2"));
         untilMatchStarts();
         assertEquals("Rival2", app.gameData.bluePlayerData.name);
         assertEquals("21", app.notifPlayers.oppoFlags.get(0));
@@ -198,7 +189,7 @@ public class PublicActivityTest {
     public void unreachableServerIsToldInTheLoungeAndALostConnectionIsASelfDrop() throws Exception {
         server.stop();
         start(new Intent().putExtra("totalPlayers", 2));
-        until(() -> text(lounge, R.id.txt_lounge_message).startsWith("Network problem"));
+        d.until(() -> text(lounge, R.id.txt_lounge_message).startsWith("Network problem"));
         lounge.findViewById(R.id.btn_lounge_close).performClick();
         d.step(5);
         assertTrue(d.activity.isFinishing());
@@ -207,11 +198,11 @@ public class PublicActivityTest {
         start(new Intent().putExtra("totalPlayers", 2));
         untilMatchStarts();
         server.pusher.shut();
-        until(() -> ShadowDialog.getLatestDialog() instanceof CustomPopup);
+        d.until(() -> ShadowDialog.getLatestDialog() instanceof CustomPopup);
         CustomPopup drop = (CustomPopup) ShadowDialog.getLatestDialog();
         assertTrue(text(drop, R.id.txt_general_dialog_title).startsWith("Disconnected"));
         drop.findViewById(R.id.btn_general_dialog_option_one).performClick();
-        until(() -> app.gameData.bluePlayerData.type == GameData.PlayerType.SYSTEM);
+        d.until(() -> app.gameData.bluePlayerData.type == GameData.PlayerType.SYSTEM);
         playToTheEnd();
         leave();
     }
