@@ -85,13 +85,17 @@ public class BTService {
     public synchronized void accept(int totalPlayersToAccept) {
 
         acceptThread = new AcceptThread(totalPlayersToAccept);
-        acceptThread.start();
+        // A failed listen has already been reported, and there is nothing to accept on.
+        if (acceptThread.mmServerSocket != null)
+            acceptThread.start();
     }
 
     public synchronized void connect(BluetoothDevice device) {
 
         connectThread = new ConnectThread(device);
-        connectThread.start();
+        // A failed socket creation has already been reported, and there is nothing to connect.
+        if (connectThread.mmSocket != null)
+            connectThread.start();
     }
 
     /**
@@ -273,6 +277,8 @@ public class BTService {
                         // reached and the loop runs until accept() fails.
                         if (totalPlayersAccepted == totalPlayersToAccept) {
                             allDevicesAccepted();
+                            // No more guests: the service record is released.
+                            cancel();
                             break;
                         }
 

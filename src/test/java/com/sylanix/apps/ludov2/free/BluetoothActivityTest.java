@@ -45,7 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -204,6 +208,46 @@ public class BluetoothActivityTest {
         pressStart();
         GameDriver.idle();
         assertTrue(d.activity.isFinishing());
+    }
+
+    /** Bluetooth turned off after the settings' check: listening and opening a socket fail. */
+    @Implements(BluetoothAdapter.class)
+    public static class OffAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+            throw new IOException("Bluetooth is off");
+        }
+    }
+
+    @Implements(BluetoothDevice.class)
+    public static class OffDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("Bluetooth is off");
+        }
+    }
+
+    @Test
+    @Config(shadows = {OffAdapter.class, OffDevice.class})
+    public void hostOrGuestLobbyWithBluetoothOffEndsWithoutACrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            BluetoothDevice phone = phone(1, "Other phone");
+            start(settings(R.id.btn_player_green, phone), 1);
+            assertTrue(d.activity.isFinishing());
+            Thread accept = ReflectionHelpers.getField(ReflectionHelpers.getField(d.activity, "bt"), "acceptThread");
+            start(settings(R.id.btn_player_blue, phone), 4);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            GameDriver.idle();
+            assertTrue(d.activity.isFinishing());
+            accept.join(5000);
+            ((Thread) ReflectionHelpers.getField(ReflectionHelpers.getField(d.activity, "bt"), "connectThread")).join(5000);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -83,12 +84,14 @@ public class BTService {
      */
     public synchronized void accept(int totalPlayers) {
         acceptThread = new AcceptThread(totalPlayers);
-        acceptThread.start();
+        // A failed listen has already posted code 1, and there is nothing to accept on.
+        if (acceptThread.mmServerSocket != null) acceptThread.start();
     }
 
     public synchronized void connect(BluetoothDevice addressToConnect) {
         connectThread = new ConnectThread(addressToConnect);
-        connectThread.start();
+        // A failed socket creation has already posted code 1, and there is nothing to connect.
+        if (connectThread.mmSocket != null) connectThread.start();
     }
 
     /**
@@ -208,7 +211,8 @@ public class BTService {
         public void run() {
             Log.d(TAG, "BEGIN DataThread");
             // A single read can return part of a message or several messages together. Message 4
-            // carries the byte count in arg1, and only that many buffer bytes are valid.
+            // carries the byte count in arg1 and a copy of that many bytes, so the next read does
+            // not overwrite them.
             byte[] buffer = new byte[1024];
             int bytes;
 
@@ -218,7 +222,7 @@ public class BTService {
                     // Blocks until data arrives; cancel() closing the socket makes this throw and
                     // ends the loop.
                     bytes = mmInStream.read(buffer);
-                    messageHandler.obtainMessage(4, bytes, -1, buffer).sendToTarget();
+                    messageHandler.obtainMessage(4, bytes, -1, Arrays.copyOf(buffer, bytes)).sendToTarget();
                 } catch (IOException e) {
                     Log.e(TAG, "disconnected", e);
                     dataConnectionLost(threadType);
@@ -330,6 +334,8 @@ public class BTService {
                         // Yellow thread stays unset.
                         if (totalPlayersAccepted == totalPlayersToAccept) {
                             allDevicesAccepted();
+                            // No more guests: the service record is released.
+                            cancel();
                             break;
                         }
                     }
