@@ -18,6 +18,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -62,7 +63,7 @@ public class NotificationService extends IntentService {
     /**
      * For type 3 the avatarID argument carries the flag id, which is why it is also stored as
      * NOTIFICATION_FLAG_ID. The bundled player drawable stays as the large icon if the download
-     * throws.
+     * throws or its body is no image.
      */
     private void sendNotification(int type, String title, String desc, int avatarID, String objectID) {
         Intent activityIntent = new Intent(this, LaunchActivity.class);
@@ -79,7 +80,12 @@ public class NotificationService extends IntentService {
             // The image name is the id plus ".png", so avatarID 7 requests url + "7.png".
             URL avatarUrl = new URL(url + String.valueOf(avatarID) + ".png");
             URLConnection conn = avatarUrl.openConnection();
-            largeIcon = BitmapFactory.decodeStream(conn.getInputStream());
+            InputStream in = conn.getInputStream();
+            Bitmap image = BitmapFactory.decodeStream(in);
+            in.close();
+            if (image != null) {
+                largeIcon = image;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -90,9 +96,9 @@ public class NotificationService extends IntentService {
             activityIntent.putExtra("NOTIFICATION_OBJECT_ID", objectID);
         }
 
-        // Both overloads use request code 2135 with FLAG_UPDATE_CURRENT, so each new notification
-        // replaces the extras that taps on earlier, still-visible ones will deliver.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 2135, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Both overloads take the clock as request code, so each notification keeps its own extras
+        // and a tap on an earlier, still-visible one delivers them.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         sendNotification(pendingIntent, largeIcon, title, desc);
     }
 
@@ -102,7 +108,7 @@ public class NotificationService extends IntentService {
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activityIntent.putExtra("TRIGGERED_TIME", System.currentTimeMillis());
         activityIntent.putExtra("NOTIFICATION_TYPE", type);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 2135, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         sendNotification(pendingIntent, largeIcon, title, desc);
     }
 

@@ -461,7 +461,7 @@ public class SnlApplication extends Application {
 
     /**
      * Passes the three other colours in the fixed cycle green, red, blue, yellow, starting after
-     * the current one. setCurrentPlayerTurn changes whoIsTurnNow only for arguments that are
+     * the current one. setCurrentPlayerTurn gives the turn to the first of the three that is
      * playing, so if none of the three is playing the turn stays with the current colour.
      */
     public void moveToNextPlayer() {
@@ -486,13 +486,9 @@ public class SnlApplication extends Application {
 
         if (firstPlayerData.isPlaying()) {
             gameData.whoIsTurnNow = firstPlayerData.coinType;
-        }
-
-        if (secondPlayerData.isPlaying()) {
+        } else if (secondPlayerData.isPlaying()) {
             gameData.whoIsTurnNow = secondPlayerData.coinType;
-        }
-
-        if (thirdPlayerData.isPlaying()) {
+        } else if (thirdPlayerData.isPlaying()) {
             gameData.whoIsTurnNow = thirdPlayerData.coinType;
         }
     }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Local reminders from the launch to the screen they open, and the notification screen's rows. */
@@ -96,6 +97,29 @@ public class NotificationsTest {
         assertEquals("http://games.example/x", opened(launch(new Intent().putExtra("http_url", "http://games.example/x"))));
     }
 
+    /** Native graphics, where a body that is no image decodes to null. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void opponentReminderWithAnUndecodableAvatarIsPosted() throws Exception {
+        register();
+        server.handle("avatars/", r -> new JSONObject());
+        reminderCase = 7;
+        launch(new Intent());
+        assertEquals(".PublicActivity{objectId=o1, totalPlayers=2}", opened(launch(shadowOf(postReminder().contentIntent).getSavedIntent())));
+    }
+
+    @Test
+    public void olderReminderStillOpensItsOwnMatch() throws Exception {
+        register();
+        reminderCase = 3;
+        launch(new Intent());
+        Notification older = postReminder();
+        reminderCase = 5;
+        launch(new Intent());
+        postReminder();
+        assertEquals(".PublicActivity{topPlayers=true, totalPlayers=2}", opened(launch(shadowOf(older.contentIntent).getSavedIntent())));
+    }
+
     @Test
     public void notificationRowTakesHomeToItsMatch() throws Exception {
         register();
@@ -114,6 +138,18 @@ public class NotificationsTest {
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         shadowOf(home).receiveResult(open, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(".PublicActivity{objectId=o1, totalPlayers=2}", opened(home));
+    }
+
+    @Test
+    public void opponentWithAnEmptyNameIsLoadedBackAtLaunch() {
+        app.notifPlayers.addOpponentPlayer("o1", "Opponent1", "3", "19");
+        app.notifPlayers.addOpponentPlayer("o2", "", "4", "104");
+        app.saveOpponentIDs(app.notifPlayers.getOpponentIDs());
+        app.saveOpponentNames(app.notifPlayers.getOpponentNames());
+        app.saveOpponentProfiles(app.notifPlayers.getOpponentAvatars());
+        app.saveOpponentFlags(app.notifPlayers.getOpponentFlags());
+        launch(new Intent());
+        assertEquals("[Opponent1, ]", app.notifPlayers.oppoNames.toString());
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.sylanix.apps.ludov2.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -172,6 +176,28 @@ public class PlayerJobsTest {
         assertEquals(12, app.getTotalWins());
         assertEquals("FbHero12", text(home, R.id.txt_view_name));
         assertTrue(text(popup, R.id.edt_player_name).matches("FbHero\\d\\d"));
+    }
+
+    /** A Facebook login after the registration form was closed starts no lookup on the screen that showed it. */
+    @Test
+    public void closedRegistrationFormsStopFollowingFacebook() throws Exception {
+        app.saveOpponentIDs("o1");
+        app.saveOpponentNames("Opponent");
+        app.saveOpponentProfiles("7");
+        app.saveOpponentFlags("19");
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        home.findViewById(R.id.img_view_cover).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        ListView rows = notifications.findViewById(R.id.lst_view_notification);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Profile.setCurrentProfile(new Profile("fb-7", "Late Comer"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            Context owner = ((ContextWrapper) shown.getContext()).getBaseContext();
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing() && (owner == home || owner == notifications));
+        }
     }
 
     @Test

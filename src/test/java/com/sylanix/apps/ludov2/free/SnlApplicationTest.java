@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.sylanix.apps.ludov2.free.game.data.GameData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,16 @@ public class SnlApplicationTest {
             shown.append(app.canRatingNowShown() ? 'Y' : '-');
         }
         return shown.toString();
+    }
+
+    @Test
+    public void turnPassesToTheNextPlayingColour() {
+        GameData game = app.gameData;
+        game.reset();
+        game.redPlayerData.type = game.yellowPlayerData.type = GameData.PlayerType.SYSTEM;
+        game.redPlayerData.status = game.yellowPlayerData.status = GameData.PlayerStatus.SELF;
+        app.moveToNextPlayer();
+        assertEquals(GameData.CoinType.RED, game.whoIsTurnNow);
     }
 
     @Test

@@ -27,9 +27,9 @@ public class NotifPlayers {
     public void loadOpponentPlayers(String ids, String names, String avatars, String flags) {
         if (ids != null && ids.length() > 0) {
             String IDs[] = ids.split("~~");
-            String nms[] = names.split("~~");
-            String avrs[] = avatars.split("~~");
-            String fls[] = flags.split("~~");
+            String nms[] = names.split("~~", -1);
+            String avrs[] = avatars.split("~~", -1);
+            String fls[] = flags.split("~~", -1);
 
             for (int i = 0; i < IDs.length; i++) {
                 oppoIDs.add(IDs[i]);
