@@ -179,7 +179,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                 case REQUEST_LOGIN_LEADERBOARD:
                 case REQUEST_LOGIN_ACHIEVEMENTS:
                     // getResult throws if the sign-in task failed. The catch then leaves
-                    // googleSignInAccount unassigned and opens neither screen.
+                    // googleSignInAccount unassigned, opens neither screen and alerts the user.
                     try {
                         snlApp.googleSignInAccount = GoogleSignIn.getSignedInAccountFromIntent(data).getResult();
                         if (requestCode == REQUEST_LOGIN_LEADERBOARD) {
@@ -188,7 +188,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                             showAchievements();
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        onGPGSSignInFailed();
                     }
                     break;
                 case REQUEST_LOGIN_MULTIPLAYER_MATCH:
@@ -196,7 +196,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
                         snlApp.googleSignInAccount = GoogleSignIn.getSignedInAccountFromIntent(data).getResult();
                         launchPlayActivity(false, true, null);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        onGPGSSignInFailed();
                     }
                     break;
             }
@@ -284,8 +284,8 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
     }
 
     /**
-     * Called from the silent sign-in callback. It stays quiet unless the user started a login from
-     * a prompt.
+     * Called from the silent sign-in callback and for a failed login result. It stays quiet unless
+     * the user started a login from a prompt.
      */
     public void onGPGSSignInFailed() {
         if (hasPlayerInitiatedGPGSLogin) {

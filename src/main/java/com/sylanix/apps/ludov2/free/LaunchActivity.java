@@ -1665,8 +1665,8 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 					// The DO side is marked done so this login reconciles without waiting for a DO
 					// check-in.
 					hasDOCheckInCompleted = true;
-					// getResult throws when sign-in failed. The catch below swallows that, so
-					// neither screen opens.
+					// getResult throws when sign-in failed. The catch below takes the failure
+					// path, so neither screen opens and the user is alerted.
 					onGPGSSignInSucceeded(GoogleSignIn.getSignedInAccountFromIntent(data).getResult());
 					if(requestCode == REQUEST_LOGIN_LEADERBOARD) {
 						showLeaderboardPopup();
@@ -1674,7 +1674,7 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 						showAchievements();
 					}
 				} catch (Exception e) {
-					e.printStackTrace();
+					onGPGSSignInFailed();
 				}
 				break;
 
@@ -1747,10 +1747,10 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 			@Override
 			public void onClick(View v) {
 				String roomNoText = popup.roomTextField.getText().toString();
-				// Exactly six characters with no leading zero limits room numbers to
-				// 100000–999999. Non-digits such as "12a456" pass this check but fail parseInt,
+				// Exactly six characters starting with a digit other than zero limits room numbers
+				// to 100000–999999. Non-digits such as "12a456" pass this check but fail parseInt,
 				// which lands in the catch. The popup stays open on invalid input.
-				if(roomNoText.length() == 6 && !roomNoText.startsWith("0")) {
+				if(roomNoText.length() == 6 && !roomNoText.startsWith("0") && Character.isDigit(roomNoText.charAt(0))) {
 					try {
 						int roomNo = Integer.parseInt(roomNoText);
 						popup.dismiss();

@@ -20,7 +20,7 @@ import java.net.URL;
 public class FCMConnection extends IntentService {
 
     /**
-     * Stays 0 until a response status has been read.
+     * Each request starts it at 0, where it stays until a response status has been read.
      */
     private int responseCode = 0;
 
@@ -49,6 +49,7 @@ public class FCMConnection extends IntentService {
 
     private String httpConnection(String pushURL, String pushInformation, String httpMethod) {
         String response = "";
+        responseCode = 0;
 
         try {
             URL url = new URL(pushURL);

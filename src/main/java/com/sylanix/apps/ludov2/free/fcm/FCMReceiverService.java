@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.sylanix.apps.ludov2.free.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Map;
@@ -43,7 +44,9 @@ public class FCMReceiverService extends FirebaseMessagingService {
         try {
             URL url = new URL(imageUrl);
             URLConnection connection = url.openConnection();
-            image = BitmapFactory.decodeStream(connection.getInputStream());
+            InputStream in = connection.getInputStream();
+            image = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
