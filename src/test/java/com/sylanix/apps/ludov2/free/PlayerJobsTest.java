@@ -42,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The player jobs of the home and notification screens against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,32 @@ public class PlayerJobsTest {
         assertEquals(5, player.getInt("profile"));
         assertEquals(player.getString("name"), text(home, R.id.txt_view_name));
         assertEquals(player.getString("id"), stored(AppConstants.DO_USER_ID));
+    }
+
+    @Test
+    public void countryRowsStayWholeWhileTheFilterRuns() throws Exception {
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        home.findViewById(R.id.img_view_cover).performClick();
+        PlayerRegistrationPopup popup = (PlayerRegistrationPopup) ShadowDialog.getLatestDialog();
+        chooseCountry(popup);
+        CountryNameAdapter adapter = (CountryNameAdapter) ((AutoCompleteTextView) popup.findViewById(R.id.edt_player_country_flag_id)).getAdapter();
+        // The matching a device runs on the filter's own thread (Robolectric filters at once): the
+        // rows shown change only when the results are published on the UI thread.
+        ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering", ClassParameter.from(CharSequence.class, "Zz"));
+        assertEquals(1, adapter.getCount());
+        assertEquals("India", adapter.getItem(0));
+    }
+
+    @Test
+    public void registersTheAvatarRestoredFromTheServer() throws Exception {
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        home.findViewById(R.id.img_view_cover).performClick();
+        PlayerRegistrationPopup popup = (PlayerRegistrationPopup) ShadowDialog.getLatestDialog();
+        popup.setPlayerDetails(7, "Red Fox");
+        chooseCountry(popup);
+        popup.findViewById(R.id.btn_player_registration_submit).performClick();
+        waitFor(() -> !popup.isShowing());
+        assertEquals(7, server.players.get(app.selfDOPlayer.objectID).getInt("profile"));
     }
 
     @Test

@@ -102,6 +102,16 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void helpRowRecycledFromAShortItemShowsEveryStep() {
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class, new Intent().putExtra("SELECTED_HELP_INDEX", 0)).setup().get();
+        ListView rows = list(a, R.id.listView_help_page);
+        View row = rows.getAdapter().getView(4, null, rows);
+        rows.getAdapter().getView(0, row, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txt_step_2).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_step_3).getVisibility());
+    }
+
+    @Test
     public void helpOpensAtTheGivenRowAndRowsToggle() {
         HelpActivity a = Robolectric.buildActivity(HelpActivity.class, new Intent().putExtra("SELECTED_HELP_INDEX", 2)).setup().get();
         ListView rows = list(a, R.id.listView_help_page);

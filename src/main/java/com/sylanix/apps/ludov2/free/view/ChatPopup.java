@@ -217,7 +217,7 @@ public class ChatPopup extends Dialog {
 
 
         ImageView imageView = (ImageView) findViewById(R.id.img_popup_bg);
-        imageLoader.displayImage("drawable://2131165272", imageView, roundedCornerOption);
+        imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, imageView, roundedCornerOption);
 
         ListView listView = (ListView) findViewById(R.id.list_view_chat);
         listView.setAdapter(adapter);

@@ -46,22 +46,24 @@ public class CountryNameAdapter extends ArrayAdapter<String> {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             if (charSequence != null) {
-                searchedCountry.clear();
-                searchedCountryFlagCode.clear();
+                // This runs on a worker thread, so the matches go to new lists, and publishResults
+                // puts them in place on the UI thread, where getView and getCount read them.
+                List<String> countries = new ArrayList<>();
+                List<Integer> flagCodes = new ArrayList<>();
                 for (String country : countryNamesCopy) {
                     // The match is a case-insensitive prefix match. For example, "in" matches
                     // "India" but not "Spain".
                     if (country.toLowerCase().startsWith(charSequence.toString().toLowerCase())) {
-                        searchedCountry.add(country);
+                        countries.add(country);
                         // The flag code is the 1-based position in the original list, so the third
                         // country gets code 3. indexOf returns the first match, so duplicate names
                         // share the first one's code.
-                        searchedCountryFlagCode.add(countryNamesCopy.indexOf(country) + 1);
+                        flagCodes.add(countryNamesCopy.indexOf(country) + 1);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = searchedCountry;
-                filterResults.count = searchedCountry.size();
+                filterResults.values = new Object[]{countries, flagCodes};
+                filterResults.count = countries.size();
                 return filterResults;
             } else {
                 // A null constraint returns an empty result with count 0. The earlier search lists
@@ -72,7 +74,11 @@ public class CountryNameAdapter extends ArrayAdapter<String> {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            List<String> u = (ArrayList<String>) filterResults.values;
+            if (filterResults.values != null) {
+                searchedCountry = (List<String>) ((Object[]) filterResults.values)[0];
+                searchedCountryFlagCode = (List<Integer>) ((Object[]) filterResults.values)[1];
+            }
+            List<String> u = searchedCountry;
             // Only a non-empty result replaces the ArrayAdapter's items. The visible row count
             // comes from getCount.
             if (filterResults != null && filterResults.count > 0) {

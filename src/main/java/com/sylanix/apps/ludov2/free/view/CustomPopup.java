@@ -136,12 +136,12 @@ public class CustomPopup extends Dialog {
     }
 
     /**
-     * The play button shares onClickAnimation with close, so once a close listener is attached,
-     * this animation's end also runs the close action.
+     * The play button has an animation of its own, so the close action attached to
+     * onClickAnimation does not run when it ends.
      */
     public void setPlayAnimation() {
         ImageView playButton = (ImageView) findViewById(R.id.btn_general_dialog_play);
-        playButton.startAnimation(onClickAnimation);
+        playButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.on_click));
     }
 
     /**

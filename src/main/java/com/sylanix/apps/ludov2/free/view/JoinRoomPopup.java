@@ -79,7 +79,7 @@ public class JoinRoomPopup extends Dialog {
         }
 
         // Background image, loaded from a drawable resource id
-        imageLoader.displayImage("drawable://2131165272", (ImageView) findViewById(R.id.img_popup_joinroom_bg), displayRoundCornerImageOptions);
+        imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, (ImageView) findViewById(R.id.img_popup_joinroom_bg), displayRoundCornerImageOptions);
 
     }
 

@@ -317,7 +317,7 @@ public class LeaderboardPopup extends Dialog {
                             Player player = score.getScoreHolder();
                             Log.d("WHILOGS", "loadSelfPlayerScore invoked with Rank: " + score.getRank() + ", Wins: " + score.getRawScore());
 
-                            selfPlayerScore = new PlayerScore(player.getDisplayName(), score.getRawScore(), score.getRank(), player.getIconImageUrl().toString());
+                            selfPlayerScore = new PlayerScore(player.getDisplayName(), score.getRawScore(), score.getRank(), player.getIconImageUrl());
                             Log.d("WHILOGS", "loadSelfPlayerScore invoked with Rank: " + selfPlayerScore.rank + ", Wins: " + selfPlayerScore.wins);
 
                             updateSelfPlayer();

@@ -99,7 +99,7 @@ public class LoungePopup extends Dialog {
 
         // set the lounge background
         ImageView loungeBackground = (ImageView) findViewById(R.id.img_lounge_bg);
-        imageLoader.displayImage("drawable://2131165272", loungeBackground,
+        imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, loungeBackground,
                 roundedCornerOption);
 
         // Set the Close button
@@ -390,11 +390,11 @@ public class LoungePopup extends Dialog {
      */
     public void playerDropped(int playerIndex) {
 
-        // This removes the seat's stored entry so that onCreate no longer redraws the dropped
+        // This removes the seat's stored entries so that onCreate no longer redraws the dropped
         // player.
         for (int count = 0; count < playerDetailList.size(); count++) {
             if (playerDetailList.get(count).playerIndex == playerIndex) {
-                playerDetailList.remove(count);
+                playerDetailList.remove(count--);
             }
         }
 

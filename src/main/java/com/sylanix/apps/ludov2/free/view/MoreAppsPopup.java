@@ -74,7 +74,7 @@ public class MoreAppsPopup extends Dialog implements View.OnClickListener {
         
         // set the popup background
         ImageView loungeBackground = (ImageView) findViewById(R.id.img_bg);
-        imageLoader.displayImage("drawable://2131165272", loungeBackground,
+        imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, loungeBackground,
                 roundedCornerOption);
         
         // Set click listener for the game logos

@@ -78,7 +78,7 @@ public class PlayerNamePopup extends Dialog {
 
 		// set the popup background
 		ImageView nameBg = (ImageView) findViewById(R.id.img_popup_player_name_bg);
-		imageLoader.displayImage("drawable://2131165272", nameBg,
+		imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, nameBg,
 				displayRoundCornerImageOptions);
 	}
 

@@ -244,7 +244,7 @@ public class PlayerRegistrationPopup extends Dialog
         initImageLoader();
 
         ImageView bg = (ImageView) findViewById(R.id.img_player_registration_bg);
-        imageLoader.displayImage("drawable://2131165272", bg, displayRoundCornerImageOptions);
+        imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, bg, displayRoundCornerImageOptions);
     }
 
     private void initImageLoader()
@@ -306,11 +306,12 @@ public class PlayerRegistrationPopup extends Dialog
     }
 
     /**
-     * Shows server avatar avatarPos, e.g. 7 loads 7.png under avatarImageURL, then notifies the
-     * listener. Call it only after onCreate has run.
+     * Shows and chooses server avatar avatarPos, e.g. 7 loads 7.png under avatarImageURL, then
+     * notifies the listener. Call it only after onCreate has run.
      */
     public void setPlayerDetails(int avatarPos, String playerName)
     {
+        avatarImageId = avatarPos;
         String avatarPath = avatarImageURL + String.valueOf(avatarPos) + ".png";
         imageLoader.displayImage(avatarPath, profileImage, displayImageOptions);
 

@@ -92,6 +92,9 @@ public class SliderButton extends RelativeLayout
         {
             slider.setGravity(Gravity.RIGHT);
             slider.setBackgroundResource(sliderOnBackground);
+        } else
+        {
+            slider.setBackgroundResource(sliderOffBackground);
         }
 
         // Add Click Event

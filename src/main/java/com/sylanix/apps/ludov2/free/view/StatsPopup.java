@@ -76,7 +76,7 @@ public class StatsPopup extends Dialog
 
 		// Set the background
 		ImageView bg = (ImageView) findViewById(R.id.img_stats_dialog_bg);
-		imageLoader.displayImage("drawable://2131165272", bg, displayRoundCornerImageOptions);
+		imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, bg, displayRoundCornerImageOptions);
 
 		// Set player label
 		if (partStatsData.isOnlineMatch)
