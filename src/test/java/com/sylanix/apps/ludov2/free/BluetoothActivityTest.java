@@ -338,6 +338,34 @@ public class BluetoothActivityTest {
     }
 
     @Test
+    public void aThrowComingInThePauseBeforeTheTurnPassesIsPlayedOnTheNextTurn() throws Exception {
+        BluetoothDevice phone = phone(1, "Host phone");
+        start(settings(R.id.btn_player_blue, phone), 4);
+        BluetoothSocket socket = phone.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        ReflectionHelpers.setField(socket, "mDevice", phone);
+        Far host = new Far(socket);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.bt_connect_title).startsWith("Connected"));
+
+        // Green hosts, red is a second guest; a coin enters only on a 6.
+        GameDataBT data = new GameDataBT();
+        data.greenPlayerStatus = data.redPlayerStatus = PlayerStatus.OPPONENT.getValue();
+        data.bluePlayerStatus = PlayerStatus.SELF.getValue();
+        data.yellowPlayerType = GameData.PlayerType.NONE.getValue();
+        data.yellowPlayerStatus = PlayerStatus.NOT_PLAYING.getValue();
+        data.whoIsTurnNow = CoinType.GREEN.getValue();
+        data.enterBoardWithMagicNo = true;
+        host.send("COLOR:3");
+        host.send("GAME:" + Base64.encodeToString(data.serialize(), Base64.NO_WRAP));
+        waitFor(() -> isTurnOf(CoinType.GREEN));
+        host.send("DICE:1:3" + FLING);
+        waitFor(() -> d.state().equals("WAITING_NEXT_PLAYER"));
+        // red's throw, relayed by the host, is handed to the game before green's turn has passed
+        d.activity.snlGame.diceIsThrown(5, 185, 636, 210, 690);
+        waitFor(() -> isTurnOf(CoinType.BLUE));
+    }
+
+    @Test
     public void aGuestLeavingDropsItsCoinAndTheLastOneRaisesTheDropPopup() throws Exception {
         BluetoothDevice bluePhone = phone(1, "Blue phone"), redPhone = phone(2, "Red phone");
         start(settings(R.id.btn_player_red, bluePhone, redPhone), 2);

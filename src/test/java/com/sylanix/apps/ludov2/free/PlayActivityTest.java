@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.Games;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.sylanix.apps.ludov2.free.data.StatsData;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -134,6 +136,16 @@ public class PlayActivityTest {
         throwRealDice(1);
         throwRealDice(3);
         assertEquals(4f, score(CoinType.GREEN), 0);
+    }
+
+    @Test
+    public void realDiceWithFasterDiceShowEachTheirOwnFace() throws Exception {
+        app.gameData.isFasterDice = true;
+        humanVsHumanWithRealDice();
+        String[] faces = {"one", "two", "three", "four", "five", "six"};
+        Actor[] dice = d.screen("realDices");
+        for (int i = 0; i < dice.length; i++)
+            assertEquals("dice_green_" + faces[i], ((TextureAtlas.AtlasRegion) ReflectionHelpers.getField(dice[i], "currentDiceSkin")).name);
     }
 
     @Test

@@ -230,11 +230,12 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
 
         if (_game.data.isRealDice) {
             realDices = new RealGameDice[6];
-            // Each call passes one frame per colour. In the 18-frame layout there are three frames
-            // per face, so i * 3 is the first frame of face i + 1. For example, i = 2 gives index
-            // 6, the "three" frame.
+            // Each call passes one frame per colour. Each face has step frames (three in the
+            // 18-frame layout, five in the 30-frame faster one), so i * step is the first frame of
+            // face i + 1. For example, i = 2 with three per face gives index 6, the "three" frame.
+            int step = diceSkinRed.length / 6;
             for (int i = 0; i < realDices.length; i++)
-                realDices[i] = createRealGameDice(diceSkinRed[i * 3], diceSkinBlue[i * 3], diceSkinGreen[i * 3], diceSkinYellow[i * 3], width, height);
+                realDices[i] = createRealGameDice(diceSkinRed[i * step], diceSkinBlue[i * step], diceSkinGreen[i * step], diceSkinYellow[i * step], width, height);
             setRealDiceSkinAndPositions();
         } else {
             gameDice = createDice(diceSkinRed, diceSkinBlue, diceSkinGreen, diceSkinYellow, scaleFactor, gameBoard.data.bounds, width, height);
@@ -1063,9 +1064,11 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
         // Results outside 1..6 are dropped without queuing or rolling.
         if (diceResult < 1 || diceResult > 6)
             return;
-        // A throw that arrives while a die or coin is still animating is queued.
-        // prepareDiceAndPlayers replays it once the opponent's turn is set up.
-        if (gameStatus == GameStates.COIN_MOVING || gameStatus == GameStates.DICE_ROLLING) {
+        // A throw that arrives while a die or coin is still animating, during the pause before the
+        // turn passes, or before the match has started is queued. prepareDiceAndPlayers replays it
+        // once the opponent's turn is set up.
+        if (gameStatus == GameStates.COIN_MOVING || gameStatus == GameStates.DICE_ROLLING
+                || gameStatus == GameStates.WAITING_NEXT_PLAYER || gameStatus == GameStates.GAME_START) {
             OnlineCommand cmd = new OnlineCommand();
             cmd.diceResult = diceResult;
             cmd.startPointX = startPointX;
