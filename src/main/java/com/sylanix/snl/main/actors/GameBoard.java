@@ -45,6 +45,9 @@ public class GameBoard extends Group implements IPlayerEventListener {
 	public BoardStates status;
 	protected List<GamePlayer> gamePlayers;
 	protected PlayerCoinCallout callout;
+	/** index the current player held when it was taken off gamePlayers (won or disconnected); its
+	 * follower now sits there */
+	protected int leftPlayerIndex;
 	
 	/** gameData keeps information about game, store whoIsTurnNow too*/
 	/** @param screenWidth screen width given at creation and passed on to the players
@@ -193,6 +196,9 @@ public class GameBoard extends Group implements IPlayerEventListener {
 	public void moveToNextPlayer() {
 		int currentPlayerIndex = gamePlayers.indexOf(currentPlayer);
 		currentPlayerIndex++;
+		if(!gamePlayers.contains(currentPlayer)) {
+			currentPlayerIndex = leftPlayerIndex;
+		}
 		if(currentPlayerIndex >= gamePlayers.size()) {
 			currentPlayerIndex = 0;
 		}
@@ -329,6 +335,7 @@ public class GameBoard extends Group implements IPlayerEventListener {
 		if(gameData.isSoundEnabled) {
 			soundClpas.play(0.5f);						
 		}
+		leftPlayerIndex = gamePlayers.indexOf(currentPlayer);
 		gamePlayers.remove(currentPlayer);
 	}
 	@Override

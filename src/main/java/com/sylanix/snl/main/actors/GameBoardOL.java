@@ -177,13 +177,15 @@ public class GameBoardOL extends GameBoard implements IDiceActionListener {
         }
 
         // An unknown coin type changes nothing. With one player or none left the game ends,
-        // otherwise play moves on.
+        // otherwise the turn moves on if it was the disconnected player's.
         if(disconnectedPlayer != null){
             disconnectedPlayer.getDisconnected();
+            if(disconnectedPlayer == currentPlayer)
+                leftPlayerIndex = gamePlayers.indexOf(disconnectedPlayer);
             gamePlayers.remove(disconnectedPlayer);
             if(gamePlayers.size() <= 1)
                 setGameOver(true);
-            else
+            else if(disconnectedPlayer == currentPlayer)
                 moveToNextPlayer();
         }
     }

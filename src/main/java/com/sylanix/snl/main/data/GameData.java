@@ -69,14 +69,13 @@ public class GameData {
 	}
 	
 	/**
-	 * Adds one to the board index and wraps anything above 7 to 0. From WOOD (8) the next value is
-	 * 9, which also wraps to 0.
+	 * Adds one to the board index and wraps anything above 8 (WOOD) to 0.
 	 */
 	public void moveToNextBoard()
 	{
 		int currentBoardIndex = this.getBoardType();
 		currentBoardIndex++;
-		if(currentBoardIndex > 7)
+		if(currentBoardIndex > 8)
 		{
 			currentBoardIndex = 0;
 		}
@@ -85,7 +84,7 @@ public class GameData {
 	}
 
 	/**
-	 * Subtracts one from the board index and wraps below 0 to 7.
+	 * Subtracts one from the board index and wraps below 0 to 8 (WOOD).
 	 */
 	public void moveToPrevBoard()
 	{
@@ -93,7 +92,7 @@ public class GameData {
 		currentBoardIndex--;
 		if(currentBoardIndex < 0)
 		{
-			currentBoardIndex = 7;
+			currentBoardIndex = 8;
 		}
 		
 		this.setBoardType(currentBoardIndex);

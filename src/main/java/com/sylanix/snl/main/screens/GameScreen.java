@@ -282,6 +282,7 @@ public class GameScreen extends Screen implements IBoardEventListener {
   	}
 
 	public void destroy() {
+		stage.dispose();
 	}
 
 	@Override

@@ -180,6 +180,7 @@ public class GameScreenOL extends Screen implements IBoardEventListener {
     @Override
     public void movedToNextPlayer() {
 
+        GameStates shownStatus = status;
         if (gameBoard.currentPlayer != gameBoard.thisPlayer) {
 
             status = GameStates.PLAYING_OPPONENT;
@@ -187,6 +188,16 @@ public class GameScreenOL extends Screen implements IBoardEventListener {
         else {
 
             status = GameStates.PLAYING_SELF;
+        }
+        // A game that is over stays over, and while paused the new turn's state waits in
+        // prevStatus for resume.
+        if (shownStatus == GameStates.PAUSE && prevStatus != GameStates.GAME_OVER) {
+
+            prevStatus = status;
+        }
+        if (shownStatus == GameStates.PAUSE || shownStatus == GameStates.GAME_OVER) {
+
+            status = shownStatus;
         }
     }
 
@@ -314,6 +325,7 @@ public class GameScreenOL extends Screen implements IBoardEventListener {
     @Override
     public void destroy() {
 
+        stage.dispose();
     }
 
     /**
@@ -382,12 +394,16 @@ public class GameScreenOL extends Screen implements IBoardEventListener {
     }
 
     /**
-     * Remembers the current state so resume can return to it instead of a fixed state.
+     * Remembers the current state so resume can return to it instead of a fixed state. A second
+     * exit event while paused keeps the state saved by the first.
      */
     @Override
     public void handleExitEvent() {
 
-        prevStatus = status;
+        if (status != GameStates.PAUSE) {
+
+            prevStatus = status;
+        }
         status = GameStates.PAUSE;
     }
 
