@@ -1137,7 +1137,11 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
 
     @Override
     public void destroy() {
-
+        soundClaps.dispose();
+        soundDiceTouch.dispose();
+        soundCoinMove.dispose();
+        stage.dispose();
+        popupFont.dispose();
     }
 
     @Override
