@@ -167,6 +167,17 @@ public class BluetoothActivityTest {
         return new Far(shadowOf(server).deviceConnected(phone));
     }
 
+    /** The activity joins the hosting phone, picked from the paired devices. */
+    private Far join(BluetoothDevice phone) throws Exception {
+        start(settings(R.id.btn_player_blue, phone), 4);
+        // The shadow's connecting socket names no remote device, which a real one does.
+        BluetoothSocket socket = phone.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        ReflectionHelpers.setField(socket, "mDevice", phone);
+        Far host = new Far(socket);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return host;
+    }
+
     private void pressStart() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
@@ -291,13 +302,7 @@ public class BluetoothActivityTest {
 
     @Test
     public void guestJoinsPlaysChatsAndIsLeftByTheHost() throws Exception {
-        BluetoothDevice phone = phone(1, "Host phone");
-        start(settings(R.id.btn_player_blue, phone), 4);
-        // The shadow's connecting socket names no remote device, which a real one does.
-        BluetoothSocket socket = phone.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        ReflectionHelpers.setField(socket, "mDevice", phone);
-        Far host = new Far(socket);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Far host = join(phone(1, "Host phone"));
         Dialog lobby = ShadowDialog.getLatestDialog();
         waitFor(() -> text(lobby, R.id.bt_connect_title).equals("Connected, Waiting for match start"));
         assertEquals("Host phone", text(lobby, R.id.bt_connect_host_player));
@@ -339,12 +344,7 @@ public class BluetoothActivityTest {
 
     @Test
     public void aThrowComingInThePauseBeforeTheTurnPassesIsPlayedOnTheNextTurn() throws Exception {
-        BluetoothDevice phone = phone(1, "Host phone");
-        start(settings(R.id.btn_player_blue, phone), 4);
-        BluetoothSocket socket = phone.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        ReflectionHelpers.setField(socket, "mDevice", phone);
-        Far host = new Far(socket);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Far host = join(phone(1, "Host phone"));
         waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.bt_connect_title).startsWith("Connected"));
 
         // Green hosts, red is a second guest; a coin enters only on a 6.

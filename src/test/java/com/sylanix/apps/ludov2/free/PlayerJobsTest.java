@@ -209,10 +209,7 @@ public class PlayerJobsTest {
     /** A Facebook login after the registration form was closed starts no lookup on the screen that showed it. */
     @Test
     public void closedRegistrationFormsStopFollowingFacebook() throws Exception {
-        app.saveOpponentIDs("o1");
-        app.saveOpponentNames("Opponent");
-        app.saveOpponentProfiles("7");
-        app.saveOpponentFlags("19");
+        storeOpponent();
         LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         home.findViewById(R.id.img_view_cover).performClick();
         ShadowDialog.getLatestDialog().onBackPressed();
@@ -230,10 +227,7 @@ public class PlayerJobsTest {
 
     @Test
     public void unknownFacebookProfileFillsTheFormInNotifications() throws Exception {
-        app.saveOpponentIDs("o1");
-        app.saveOpponentNames("Opponent");
-        app.saveOpponentProfiles("7");
-        app.saveOpponentFlags("19");
+        storeOpponent();
         app.loadData();
         NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertEquals(1, app.notifPlayers.oppoIDs.size());
@@ -271,6 +265,14 @@ public class PlayerJobsTest {
     }
 
     /** Stores the player on the server and on the device, as a registration would. */
+    /** One opponent stored for the notification screen's row. */
+    private void storeOpponent() {
+        app.saveOpponentIDs("o1");
+        app.saveOpponentNames("Opponent");
+        app.saveOpponentProfiles("7");
+        app.saveOpponentFlags("19");
+    }
+
     private JSONObject storePlayer(JSONObject fields) throws Exception {
         JSONObject player = server.newPlayer(fields);
         app.selfDOPlayer = new DOPlayer(new JSONObject(player.toString()).put("rank", server.rank(player)));
