@@ -38,13 +38,13 @@ public class FCMConnection extends IntentService {
 
         // Result goes out as a "pushServerResponse" broadcast. The caller's "action" extra is
         // echoed back so receivers can tell requests apart.
-        Intent response2 = new Intent("pushServerResponse");
+        Intent responseIntent = new Intent("pushServerResponse");
 
-        response2.putExtra("responseCode", responseCode);
-        response2.putExtra("response", response);
-        response2.putExtra("action", intent.getStringExtra("action"));
+        responseIntent.putExtra("responseCode", responseCode);
+        responseIntent.putExtra("response", response);
+        responseIntent.putExtra("action", intent.getStringExtra("action"));
 
-        sendBroadcast(response2);
+        sendBroadcast(responseIntent);
     }
 
     private String httpConnection(String pushURL, String pushInformation, String httpMethod) {

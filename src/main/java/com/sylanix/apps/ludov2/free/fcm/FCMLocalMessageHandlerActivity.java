@@ -41,12 +41,12 @@ public class FCMLocalMessageHandlerActivity extends Activity {
                 e.printStackTrace();
             }
 
-            Intent googlePlayLinkIntent = new Intent(this, FCMConnection.class);
-            googlePlayLinkIntent.putExtra("pushInformation", pushData.toString());
-            googlePlayLinkIntent.putExtra("method", "POST");
-            googlePlayLinkIntent.putExtra("action", pushAckAction);
-            googlePlayLinkIntent.putExtra("url", AppConstants.PUSH_MESSAGE_URL + "pushAnalytics");
-            startService(googlePlayLinkIntent);
+            Intent ackIntent = new Intent(this, FCMConnection.class);
+            ackIntent.putExtra("pushInformation", pushData.toString());
+            ackIntent.putExtra("method", "POST");
+            ackIntent.putExtra("action", pushAckAction);
+            ackIntent.putExtra("url", AppConstants.PUSH_MESSAGE_URL + "pushAnalytics");
+            startService(ackIntent);
         }
 
         if(googlePlayLink != null && googlePlayLink.length() != 0) {

@@ -35,8 +35,8 @@ public class FCMReceiverService extends FirebaseMessagingService {
         }
     }
 
-    private void sendNotification(String messageTitle, String substr, String imageUrl, String googlePlayLink, String messageId) {
-        Bitmap smallIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+    private void sendNotification(String messageTitle, String summary, String imageUrl, String googlePlayLink, String messageId) {
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         Bitmap image = null;
         // If fetching or decoding the image fails, image stays null and the plain notification
@@ -69,10 +69,10 @@ public class FCMReceiverService extends FirebaseMessagingService {
             //noinspection deprecation
             notification = new android.app.Notification.Builder(getBaseContext())
                     .setContentTitle(messageTitle)
-                    .setSubText(substr)
+                    .setSubText(summary)
                     .setContentIntent(intent)
                     .setSmallIcon(android.R.drawable.ic_input_add)
-                    .setLargeIcon(smallIcon)
+                    .setLargeIcon(largeIcon)
                     .setStyle(new android.app.Notification.BigPictureStyle().bigPicture(image))
                     .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -82,10 +82,10 @@ public class FCMReceiverService extends FirebaseMessagingService {
             //noinspection deprecation
             notification = new NotificationCompat.Builder(getBaseContext())
                     .setContentTitle(messageTitle)
-                    .setSubText(substr)
+                    .setSubText(summary)
                     .setContentIntent(intent)
                     .setSmallIcon(android.R.drawable.ic_input_add)
-                    .setLargeIcon(smallIcon)
+                    .setLargeIcon(largeIcon)
                     .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .build();
