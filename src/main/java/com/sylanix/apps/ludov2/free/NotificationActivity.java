@@ -97,8 +97,8 @@ public class NotificationActivity extends Activity implements AdapterView.OnItem
 
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.layout_custom_header);
 
-        Button edit = (Button)findViewById(R.id.header_text);
-        edit.setText("NOTIFICATIONS");
+        Button headerText = (Button)findViewById(R.id.header_text);
+        headerText.setText("NOTIFICATIONS");
 
         Button backButn = (Button)findViewById(R.id.header_left_btn);
         backButn.setOnClickListener(new View.OnClickListener()
@@ -309,58 +309,58 @@ public class NotificationActivity extends Activity implements AdapterView.OnItem
 
             case N3:
                 sendFirebaseEvent("notif_bluetooth");
-                Intent intent5 = new Intent();
-                intent5.putExtra("bluetooth", true);
-                setResult(Activity.RESULT_OK, intent5);
+                Intent bluetoothResult = new Intent();
+                bluetoothResult.putExtra("bluetooth", true);
+                setResult(Activity.RESULT_OK, bluetoothResult);
                 finish();
                 break;
 
             case N4:
             case N5:
                 sendFirebaseEvent("notif_opponent_match");
-                Intent intent1 = new Intent();
-                intent1.putExtra("player", notifData.oppoPlayerId);
-                setResult(Activity.RESULT_OK, intent1);
+                Intent playerResult = new Intent();
+                playerResult.putExtra("player", notifData.oppoPlayerId);
+                setResult(Activity.RESULT_OK, playerResult);
                 finish();
                 break;
 
             case N6:
                 sendFirebaseEvent("notif_public_4_players");
-                Intent intent2 = new Intent();
-                intent2.putExtra("public4", true);
-                setResult(Activity.RESULT_OK, intent2);
+                Intent public4Result = new Intent();
+                public4Result.putExtra("public4", true);
+                setResult(Activity.RESULT_OK, public4Result);
                 finish();
                 break;
 
             case N7:
                 sendFirebaseEvent("notif_self_country_match");
-                Intent intent3 = new Intent();
-                intent3.putExtra("country", notifData.oppoCountryId);
-                setResult(Activity.RESULT_OK, intent3);
+                Intent selfCountryResult = new Intent();
+                selfCountryResult.putExtra("country", notifData.oppoCountryId);
+                setResult(Activity.RESULT_OK, selfCountryResult);
                 finish();
                 break;
 
             case N8:
                 sendFirebaseEvent("notif_oppo_country_match");
-                Intent intent7 = new Intent();
-                intent7.putExtra("country", notifData.oppoCountryId);
-                setResult(Activity.RESULT_OK, intent7);
+                Intent oppoCountryResult = new Intent();
+                oppoCountryResult.putExtra("country", notifData.oppoCountryId);
+                setResult(Activity.RESULT_OK, oppoCountryResult);
                 finish();
                 break;
 
             case N9:
                 sendFirebaseEvent("notif_top_players_match");
-                Intent intent8 = new Intent();
-                intent8.putExtra("rank", 1);
-                setResult(Activity.RESULT_OK, intent8);
+                Intent topPlayersResult = new Intent();
+                topPlayersResult.putExtra("rank", 1);
+                setResult(Activity.RESULT_OK, topPlayersResult);
                 finish();
                 break;
 
             case N10:
                 sendFirebaseEvent("notif_new_players_match");
-                Intent intent9 = new Intent();
-                intent9.putExtra("wins", 0);
-                setResult(Activity.RESULT_OK, intent9);
+                Intent newPlayersResult = new Intent();
+                newPlayersResult.putExtra("wins", 0);
+                setResult(Activity.RESULT_OK, newPlayersResult);
                 finish();
                 break;
         }
@@ -666,10 +666,10 @@ public class NotificationActivity extends Activity implements AdapterView.OnItem
         final ProfileTracker profileTracker = new ProfileTracker()
         {
             @Override
-            protected void onCurrentProfileChanged(Profile profile, Profile profile2)
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile)
             {
                 // Get the facebook profile.
-                fbProfile = profile2;
+                fbProfile = newProfile;
 
                 // If login got success, initialize with FB details.
                 facebookResulted();
