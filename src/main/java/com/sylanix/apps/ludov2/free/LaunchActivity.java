@@ -245,53 +245,53 @@ public class LaunchActivity extends AppCompatActivity implements MoreAppsPopupLi
 			List<ShortcutInfo> shortcutList = new ArrayList<>();
 
 
-			Intent intentPri = new Intent(this, LaunchActivity.class);
+			Intent joinRoomIntent = new Intent(this, LaunchActivity.class);
 			// Shortcut intents must carry an action or ShortcutInfo rejects them. The value itself
 			// is not read anywhere here.
-			intentPri.setAction("LOCATION_SHORTCUT");
-			intentPri.putExtra("SHORTCUT_MODE", 3);
-			ShortcutInfo shortcutInfoPri = new ShortcutInfo.Builder(this, "sc4")
+			joinRoomIntent.setAction("LOCATION_SHORTCUT");
+			joinRoomIntent.putExtra("SHORTCUT_MODE", 3);
+			ShortcutInfo joinRoomShortcut = new ShortcutInfo.Builder(this, "sc4")
 					.setShortLabel("Join Room")
 					.setLongLabel("Join A Private Match")
 					.setIcon(Icon.createWithResource(this, R.drawable.cut_challenge))
-					.setIntent(intentPri)
+					.setIntent(joinRoomIntent)
 					.build();
-			shortcutList.add(shortcutInfoPri);
+			shortcutList.add(joinRoomShortcut);
 
 
-			Intent intent22 = new Intent(this, LaunchActivity.class);
-			intent22.setAction("LOCATION_SHORTCUT");
-			intent22.putExtra("SHORTCUT_MODE", 2);
-			ShortcutInfo shortcutInfo22 = new ShortcutInfo.Builder(this, "sc3")
+			Intent newRoomIntent = new Intent(this, LaunchActivity.class);
+			newRoomIntent.setAction("LOCATION_SHORTCUT");
+			newRoomIntent.putExtra("SHORTCUT_MODE", 2);
+			ShortcutInfo newRoomShortcut = new ShortcutInfo.Builder(this, "sc3")
 					.setShortLabel("New Room")
 					.setLongLabel("Start A Private Match")
 					.setIcon(Icon.createWithResource(this, R.drawable.cut_challenge))
-					.setIntent(intent22)
+					.setIntent(newRoomIntent)
 					.build();
-			shortcutList.add(shortcutInfo22);
+			shortcutList.add(newRoomShortcut);
 			
-			Intent intent2 = new Intent(this, LaunchActivity.class);
-			intent2.setAction("LOCATION_SHORTCUT");
-			intent2.putExtra("SHORTCUT_MODE", 1);
-			ShortcutInfo shortcutInfo2 = new ShortcutInfo.Builder(this, "sc2")
+			Intent publicMatchIntent = new Intent(this, LaunchActivity.class);
+			publicMatchIntent.setAction("LOCATION_SHORTCUT");
+			publicMatchIntent.putExtra("SHORTCUT_MODE", 1);
+			ShortcutInfo publicMatchShortcut = new ShortcutInfo.Builder(this, "sc2")
 					.setShortLabel("Public Match")
 					.setLongLabel("Start A Public Match")
 					.setIcon(Icon.createWithResource(this, R.drawable.cut_online))
-					.setIntent(intent2)
+					.setIntent(publicMatchIntent)
 					.build();
-			shortcutList.add(shortcutInfo2);
+			shortcutList.add(publicMatchShortcut);
 
-			Intent intent1 = new Intent(this, LaunchActivity.class);
-			intent1.setAction("LOCATION_SHORTCUT");
-			intent1.putExtra("SHORTCUT_MODE", 0);
+			Intent offlineMatchIntent = new Intent(this, LaunchActivity.class);
+			offlineMatchIntent.setAction("LOCATION_SHORTCUT");
+			offlineMatchIntent.putExtra("SHORTCUT_MODE", 0);
 
-			ShortcutInfo shortcutInfo1 = new ShortcutInfo.Builder(this, "sc1")
+			ShortcutInfo offlineMatchShortcut = new ShortcutInfo.Builder(this, "sc1")
 					.setShortLabel("Offline Match")
 					.setLongLabel("Start An Offline Match")
 					.setIcon(Icon.createWithResource(this, R.drawable.cut_offline))
-					.setIntent(intent1)
+					.setIntent(offlineMatchIntent)
 					.build();
-			shortcutList.add(shortcutInfo1);
+			shortcutList.add(offlineMatchShortcut);
 
 			shortcutManager.setDynamicShortcuts(shortcutList);
 		}
