@@ -1293,21 +1293,21 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
     }
 
     private void startNewGame() {
-        short TotalPlayers = 0;
+        short totalPlayers = 0;
         if (isThePlayerPlaying(yellowPlayerType, yellowPlayerStatus))
-            ++TotalPlayers;
+            ++totalPlayers;
 
         if (isThePlayerPlaying(bluePlayerType, bluePlayerStatus))
-            ++TotalPlayers;
+            ++totalPlayers;
 
         if (isThePlayerPlaying(redPlayerType, redPlayerStatus))
-            ++TotalPlayers;
+            ++totalPlayers;
 
         if (isThePlayerPlaying(greenPlayerType, greenPlayerStatus))
-            ++TotalPlayers;
+            ++totalPlayers;
 
         // At least two playing colours are needed, and computer players count toward the two.
-        if (TotalPlayers >= 2)
+        if (totalPlayers >= 2)
             launchPlayActivity(false, false, null);
         else {
             customPopup = new CustomPopup(this, 1);
