@@ -164,9 +164,9 @@ public class SettingsActivity extends Activity implements ISliderButtonEvent {
         lstV_settings.setAdapter(viewAdapter);
     }
 
-    private void sendFirebaseEvent(String selectedImage){
+    private void sendFirebaseEvent(String event){
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, selectedImage);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, event);
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
