@@ -356,19 +356,19 @@ public class SnlApplication extends Application {
         editor.apply();
     }
 
-    public void saveOpponentProfiles(String names) {
+    public void saveOpponentProfiles(String avatars) {
         SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(AppConstants.NOTIF_OPPO_AVATARS, names);
+        editor.putString(AppConstants.NOTIF_OPPO_AVATARS, avatars);
         editor.apply();
     }
 
-    public void saveOpponentFlags(String names) {
+    public void saveOpponentFlags(String flags) {
         SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.APP_PREF, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(AppConstants.NOTIF_OPPO_FLAGS, names);
+        editor.putString(AppConstants.NOTIF_OPPO_FLAGS, flags);
         editor.apply();
     }
 
