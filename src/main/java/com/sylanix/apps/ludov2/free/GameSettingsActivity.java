@@ -1084,7 +1084,7 @@ public class GameSettingsActivity extends Activity implements SeekBar.OnSeekBarC
      * action in onActivityResult.
      */
     private void askUserToLoginToGooglePlayServies(final int requestType) {
-        customPopup = new CustomPopup(this, snlApp.isSelfDOPlayerExisting() ? 1 : 2);
+        customPopup = new CustomPopup(this, 1);
         customPopup.setTitle("Not logged in!..");
         customPopup.setMessage("Please login into Google Play Games to access the leaderboard and achievements.");
         customPopup.show();

@@ -145,6 +145,8 @@ public class PlayGamesTest {
         GameSettingsActivity settings = Robolectric.buildActivity(GameSettingsActivity.class,
                 new Intent().putExtra("SCREEN_MODE", 1)).setup().get();
         click(settings, R.id.btn_player_green);
+        // Login alone: the prompt has no second button.
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_general_dialog_option_two).getVisibility());
         signInFromPrompt(settings, R.id.btn_general_dialog_option_one, "me");
         Intent play = shadowOf(settings).getNextStartedActivity();
         assertEquals(0, play.getIntExtra("ONLINE_GAMEMODE", -1));
