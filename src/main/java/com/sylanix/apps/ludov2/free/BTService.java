@@ -34,8 +34,8 @@ public class BTService {
     private DataThread guestPlayerBlueDataThread;
     private DataThread guestPlayerYellowDataThread;
 
-    public BTService(Handler messHandler) {
-        this.messageHandler = messHandler;
+    public BTService(Handler messageHandler) {
+        this.messageHandler = messageHandler;
         this.btAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
@@ -322,7 +322,7 @@ public class BTService {
         }
 
         public void run() {
-            Log.d(TAG, "BEGIN " + "mConnectThread");
+            Log.d(TAG, "BEGIN mConnectThread");
             setName("ConnectThread");
             try {
                 // Blocks until connected; cancel() closes the socket, which makes this throw and
