@@ -88,8 +88,8 @@ public class BTService {
         if (acceptThread.mmServerSocket != null) acceptThread.start();
     }
 
-    public synchronized void connect(BluetoothDevice addressToConnect) {
-        connectThread = new ConnectThread(addressToConnect);
+    public synchronized void connect(BluetoothDevice device) {
+        connectThread = new ConnectThread(device);
         // A failed socket creation has already posted code 1, and there is nothing to connect.
         if (connectThread.mmSocket != null) connectThread.start();
     }
