@@ -265,10 +265,6 @@ public class PusherManager {
 				// The message leaves the queue here and goes back to its head if the push fails;
 				// it must carry an integer messageId, which is handed back on success so the
 				// listener can match the response.
-				int type = message.getInt("type");
-				if (type != EVENT_THROW_DICE_TYPE) {
-				}
-				
 				isSyncMessageBeingPushed = true;
 				message.put(PLAYER_OBJECT_ID, selfPlayer.objectID);
 				
