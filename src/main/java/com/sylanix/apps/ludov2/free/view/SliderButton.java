@@ -55,13 +55,12 @@ public class SliderButton extends RelativeLayout
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SliderButton, 0, 0);
         try
         {
-            // Indices are positions within R.styleable.SliderButton. The defaults apply when an
-            // attribute is absent.
-            this.sliderButtonBackground = attributes.getResourceId(1, R.drawable.slider_button_circle);
-            this.sliderOffBackground = attributes.getResourceId(2, R.drawable.slider_background_off);
-            this.sliderOnBackground = attributes.getResourceId(3, R.drawable.slider_background_on);
+            // The defaults apply when an attribute is absent.
+            this.sliderButtonBackground = attributes.getResourceId(R.styleable.SliderButton_sliderButtonBackground, R.drawable.slider_button_circle);
+            this.sliderOffBackground = attributes.getResourceId(R.styleable.SliderButton_sliderOffBackground, R.drawable.slider_background_off);
+            this.sliderOnBackground = attributes.getResourceId(R.styleable.SliderButton_sliderOnBackground, R.drawable.slider_background_on);
 
-            this.isSliderEnabled = attributes.getBoolean(0, false);
+            this.isSliderEnabled = attributes.getBoolean(R.styleable.SliderButton_isSliderEnabled, false);
         } finally
         {
             // Recycled in finally, so the TypedArray is returned even if reading fails.
