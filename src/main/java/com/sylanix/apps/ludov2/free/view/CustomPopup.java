@@ -82,9 +82,8 @@ public class CustomPopup extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_popup_custom);
-        // 0x000000 has alpha 0, so the window background is fully transparent and only the
-        // layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+        // The window background is fully transparent, so only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         optionButtons = new ArrayList<>();
         optionButtons.add((Button) findViewById(R.id.btn_general_dialog_option_one));

@@ -56,8 +56,7 @@ public class ExitPopup extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_popup_exit);
-        // Alpha 0 makes the window background transparent.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         final ImageView imageView = (ImageView) findViewById(R.id.img_popup_bg);
         imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, imageView, roundedCornerOption);
 

@@ -93,9 +93,9 @@ public class LoungePopup extends Dialog {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_popup_lounge);
-        // Color 0 is fully transparent, so only the layout's rounded background image shows
+        // A transparent window background, so only the layout's rounded background image shows
         // instead of the default dialog frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         // set the lounge background
         ImageView loungeBackground = (ImageView) findViewById(R.id.img_lounge_bg);

@@ -69,8 +69,8 @@ public class MoreAppsPopup extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.layout_popup_moreapps);
-        // Color 0 is fully transparent, so only the rounded background image shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the rounded background image shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         
         // set the popup background
         ImageView loungeBackground = (ImageView) findViewById(R.id.img_bg);

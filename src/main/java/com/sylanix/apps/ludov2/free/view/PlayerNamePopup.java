@@ -65,7 +65,7 @@ public class PlayerNamePopup extends Dialog {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_popup_player_name);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		nameTextField = (EditText) findViewById(R.id.txt_popup_player_name);
 		
