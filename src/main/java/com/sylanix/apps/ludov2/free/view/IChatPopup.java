@@ -8,5 +8,5 @@ import java.util.ArrayList;
 public interface IChatPopup {
     void chatCloseButtonPressed(ChatPopup chatPopup);
 
-    void chatMessageSent(ArrayList<Boolean> chatIds, String chatMessage, int playerId);
+    void chatMessageSent(ArrayList<Boolean> chatIds, String chatMessage, int presetIndex);
 }

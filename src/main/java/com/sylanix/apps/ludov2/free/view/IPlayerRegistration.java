@@ -6,7 +6,7 @@ package com.sylanix.apps.ludov2.free.view;
 public interface IPlayerRegistration {
     void customAvatarSelected();
 
-    void onRegistered(String name, int avatarId, int colorId);
+    void onRegistered(String name, int countryFlagId, int avatarImageId);
 
     void onBackButtonPressed(PlayerRegistrationPopup playerRegistrationPopup);
 
