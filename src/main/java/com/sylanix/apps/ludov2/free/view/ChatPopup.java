@@ -287,10 +287,10 @@ public class ChatPopup extends Dialog {
      * listener.
      */
     private void closeDialog(View view) {
-        final Animation translateAnimationLeft =
+        final Animation clickAnimation =
                 AnimationUtils.loadAnimation(getContext(), R.anim.on_click);
 
-        translateAnimationLeft.setAnimationListener(new Animation.AnimationListener() {
+        clickAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -306,7 +306,7 @@ public class ChatPopup extends Dialog {
             }
         });
 
-        view.startAnimation(translateAnimationLeft);
+        view.startAnimation(clickAnimation);
     }
 
     /**

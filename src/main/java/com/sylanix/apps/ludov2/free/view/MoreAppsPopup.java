@@ -73,8 +73,8 @@ public class MoreAppsPopup extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         
         // set the popup background
-        ImageView loungeBackground = (ImageView) findViewById(R.id.img_bg);
-        imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, loungeBackground,
+        ImageView background = (ImageView) findViewById(R.id.img_bg);
+        imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, background,
                 roundedCornerOption);
         
         // Set click listener for the game logos
