@@ -127,8 +127,7 @@ public class BTAcceptDialog extends Dialog implements View.OnClickListener {
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         }
 
         return playerCoinType;
