@@ -200,15 +200,13 @@ public class PlayerRegistrationPopup extends Dialog
             }
         });
 
-        // This local shadows the listener field. Within onCreate, listener means this click
-        // handler, not the registration callback.
-        RegistrationOnClickListerner listener = new RegistrationOnClickListerner();
+        RegistrationOnClickListener registrationClickListener = new RegistrationOnClickListener();
         // Profile Image Change Event
         profileImage = (ImageView) findViewById(R.id.img_player_registration_profile);
-        profileImage.setOnClickListener(listener);
+        profileImage.setOnClickListener(registrationClickListener);
 
         // Submit Button
-        findViewById(R.id.btn_player_registration_submit).setOnClickListener(listener);
+        findViewById(R.id.btn_player_registration_submit).setOnClickListener(registrationClickListener);
 
         anonymousDisclaimerLayout = (LinearLayout) findViewById(R.id.container_anonymous_disclaimer);
 
@@ -430,7 +428,7 @@ public class PlayerRegistrationPopup extends Dialog
     /**
      * Handles both the submit button and the profile image, told apart by view id.
      */
-    private class RegistrationOnClickListerner implements View.OnClickListener
+    private class RegistrationOnClickListener implements View.OnClickListener
     {
         @Override
         public void onClick(View view)
