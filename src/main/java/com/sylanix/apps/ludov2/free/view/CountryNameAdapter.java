@@ -78,12 +78,11 @@ public class CountryNameAdapter extends ArrayAdapter<String> {
                 searchedCountry = (List<String>) ((Object[]) filterResults.values)[0];
                 searchedCountryFlagCode = (List<Integer>) ((Object[]) filterResults.values)[1];
             }
-            List<String> u = searchedCountry;
             // Only a non-empty result replaces the ArrayAdapter's items. The visible row count
             // comes from getCount.
             if (filterResults != null && filterResults.count > 0) {
                 clear();
-                for (String s : u) {
+                for (String s : searchedCountry) {
                     add(s);
                     notifyDataSetChanged();
                 }
