@@ -225,7 +225,7 @@ public class ChatPopup extends Dialog {
         // Runs after setContentView because it looks up the coin and label views.
         setPlayerSelections();
 
-        ((ImageView) findViewById(R.id.btn_chat_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_chat_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDialog(v);

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,14 +82,14 @@ public class JoinRoomPopup extends Dialog {
 
     }
 
-    public void setCloseButton(View.OnClickListener onClickListener) { ((ImageView) findViewById(R.id.btn_popup_joinroom_close)).setOnClickListener(onClickListener); }
+    public void setCloseButton(View.OnClickListener onClickListener) { findViewById(R.id.btn_popup_joinroom_close).setOnClickListener(onClickListener); }
 
     public void setJoinButtonHandler(View.OnClickListener onClickListener) {
-        ((Button) findViewById(R.id.btn_popup_joinroom_join)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_popup_joinroom_join).setOnClickListener(onClickListener);
     }
 
     public void setCancelButtonHandler(View.OnClickListener onClickListener) {
-        ((Button) findViewById(R.id.btn_popup_joinroom_cancel)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_popup_joinroom_cancel).setOnClickListener(onClickListener);
     }
 
     public void setMessage(String message) {

@@ -103,7 +103,7 @@ public class StatsPopup extends Dialog
 		((TextView) findViewById(R.id.dice_5_oppo_count)).setText(String.valueOf(partStatsData.diceCountOppo5));
 		((TextView) findViewById(R.id.dice_6_oppo_count)).setText(String.valueOf(partStatsData.diceCountOppo6));
 
-		((ImageView) findViewById(R.id.btn_stats_dialog_close)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.btn_stats_dialog_close).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
