@@ -151,7 +151,7 @@ public class CustomPopup extends Dialog {
         final ImageView closeButton = (ImageView) findViewById(R.id.btn_general_dialog_close);
         closeButton.setVisibility(View.VISIBLE);
         closeClickListener = listener;
-        closeDialog(closeButton);
+        attachCloseAction(closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class CustomPopup extends Dialog {
      * This attaches the close action to the shared animation's end; it does not dismiss anything
      * directly.
      */
-    private void closeDialog(final View v) {
+    private void attachCloseAction(final View v) {
         onClickAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
