@@ -77,9 +77,9 @@ public class LeaderboardPopup extends Dialog {
     public LeaderboardPopup(Activity context, SnlApplication snlApp, boolean hasUserLoggedIn) {
         super(context);
         this.snlApp = snlApp;
-        // Starts empty, so the first result appends every row from the buffer.
         leaderboardId = context.getString(R.string.leaderboard_snakes_n_ladders);
 
+        // Starts empty, so the first result appends every row from the buffer.
         scores = new ArrayList<>();
         this.hasUserLoggedIn = hasUserLoggedIn;
 
