@@ -279,7 +279,7 @@ public class LeaderboardPopup extends Dialog {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     this.currentScrollState = scrollState;
-                    isScrollCompleted();
+                    checkScrollCompleted();
                 }
 
                 @Override
@@ -289,7 +289,7 @@ public class LeaderboardPopup extends Dialog {
                     this.totalItem = totalItemCount;
                 }
 
-                private void isScrollCompleted() {
+                private void checkScrollCompleted() {
                     // At the bottom when the remaining items equal the visible count, e.g. total
                     // 23, first 15, visible 8. A visible spinner means a load is already running,
                     // so no second request starts.
