@@ -225,7 +225,7 @@ public class ChatPopup extends Dialog {
         // Runs after setContentView because it looks up the coin and label views.
         setPlayerSelections();
 
-        ((ImageView) findViewById(R.id.btn_chat_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_chat_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDialog(v);
@@ -287,10 +287,10 @@ public class ChatPopup extends Dialog {
      * listener.
      */
     private void closeDialog(View view) {
-        final Animation translateAnimationLeft =
+        final Animation clickAnimation =
                 AnimationUtils.loadAnimation(getContext(), R.anim.on_click);
 
-        translateAnimationLeft.setAnimationListener(new Animation.AnimationListener() {
+        clickAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -306,7 +306,7 @@ public class ChatPopup extends Dialog {
             }
         });
 
-        view.startAnimation(translateAnimationLeft);
+        view.startAnimation(clickAnimation);
     }
 
     /**

@@ -82,9 +82,8 @@ public class CustomPopup extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_popup_custom);
-        // 0x000000 has alpha 0, so the window background is fully transparent and only the
-        // layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+        // The window background is fully transparent, so only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         optionButtons = new ArrayList<>();
         optionButtons.add((Button) findViewById(R.id.btn_general_dialog_option_one));
@@ -152,7 +151,7 @@ public class CustomPopup extends Dialog {
         final ImageView closeButton = (ImageView) findViewById(R.id.btn_general_dialog_close);
         closeButton.setVisibility(View.VISIBLE);
         closeClickListener = listener;
-        closeDialog(closeButton);
+        attachCloseAction(closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +164,7 @@ public class CustomPopup extends Dialog {
      * This attaches the close action to the shared animation's end; it does not dismiss anything
      * directly.
      */
-    private void closeDialog(final View v) {
+    private void attachCloseAction(final View v) {
         onClickAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

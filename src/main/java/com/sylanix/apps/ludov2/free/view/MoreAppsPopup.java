@@ -69,12 +69,12 @@ public class MoreAppsPopup extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.layout_popup_moreapps);
-        // Color 0 is fully transparent, so only the rounded background image shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the rounded background image shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         
         // set the popup background
-        ImageView loungeBackground = (ImageView) findViewById(R.id.img_bg);
-        imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, loungeBackground,
+        ImageView background = (ImageView) findViewById(R.id.img_bg);
+        imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, background,
                 roundedCornerOption);
         
         // Set click listener for the game logos
