@@ -340,7 +340,7 @@ public class BluetoothActivity extends PlayActivity implements IChatPopup {
     }
 
     @Override
-    public void chatMessageSent(ArrayList<Boolean> chatIds, String chatMessage, int playerId) {
+    public void chatMessageSent(ArrayList<Boolean> chatIds, String chatMessage, int presetIndex) {
         String to = "";
         for (int i = 0; i < chatPlayers.length; i++)
             if (chatIds.get(i) && chatPlayers[i] != null)
