@@ -19,7 +19,7 @@ public abstract class Screen implements com.badlogic.gdx.Screen
 	public void resize(int width,int height){}
 	public void show(){}
 
-	public void onlineEventDiceIsThrown(int diceResult, float x, float y, float velocityX, float velocityY){}
+	public void onlineEventDiceIsThrown(int diceResult, float startPointX, float startPointY, float endPointX, float endPointY){}
 	public void onlineEventAllPlayersJoined(){}
 	public void onlineEventSelfGotDisconnected(){}
 	public void onlineEventOpponentGotDisconnected(int coinTypeDropped){}

@@ -142,9 +142,9 @@ public class SnlGame extends Game {
 		}
 	}
 	
-	public void diceIsThrown(int diceResult, float minimumY, float maximumY, float diceCenterX, float diceCenterY){
+	public void diceIsThrown(int diceResult, float startPointX, float startPointY, float endPointX, float endPointY){
 		if(screen != null){
-			screen.onlineEventDiceIsThrown(diceResult, minimumY, maximumY, diceCenterX, diceCenterY);
+			screen.onlineEventDiceIsThrown(diceResult, startPointX, startPointY, endPointX, endPointY);
 		}
 	}
 	
@@ -155,9 +155,9 @@ public class SnlGame extends Game {
 		}
 	}
 
-	public void opponentPlayerGotDisconnected(int playerId){
+	public void opponentPlayerGotDisconnected(int coinType){
 		if(screen != null){
-			screen.onlineEventOpponentGotDisconnected(playerId);
+			screen.onlineEventOpponentGotDisconnected(coinType);
 		}
 	}
 	

@@ -32,9 +32,9 @@ public class OnlineTestGameScreen extends GameScreen {
 			}
 			break;
 			case WAITING_ONLINE_OPPONENT_THROW_DICE: {
-				// D plus a digit key sends that dice value. The fixed numbers are passed as
-				// minimum Y, maximum Y, dice centre X and centre Y. Holding several digits sends
-				// one event per digit in the same frame.
+				// D plus a digit key sends that dice value. The fixed numbers are passed as the
+				// swipe's start x and y and end x and y. Holding several digits sends one event
+				// per digit in the same frame.
 				if(Gdx.input.isKeyPressed(Input.Keys.D)){
 					if(Gdx.input.isKeyPressed(Input.Keys.NUM_1)){
 						onlineEventDiceIsThrown(1, 185f, 636f, 210f, 690f);

@@ -5,6 +5,6 @@ package com.sylanix.apps.ludov2.free.game.util;
  */
 public interface IBoardListener {
 
-	public void coinIsMoved(boolean isExecutionOver);
+	public void coinIsMoved(boolean isHome);
 	public void coinIsStepped();
 }

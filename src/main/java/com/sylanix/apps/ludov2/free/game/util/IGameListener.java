@@ -7,17 +7,17 @@ import com.sylanix.apps.ludov2.free.game.data.GameData;
  */
 public interface IGameListener {
 
-	public void playerHasWon(GameData.CoinType coinType, boolean isDroppedGame, boolean isRematchNeeded);
+	public void playerHasWon(GameData.CoinType coinType, boolean isComputer, boolean isOnlineSelf);
 	public void gameOver();
-	public void diceIsThrown(int playerIndex, boolean isOnlineMatch);
+	public void diceIsThrown(int diceValue, boolean isSelfPlayer);
 	public void gameStarted();
 	public void opponentToRollDice(GameData.CoinType coinType);
 	public void selfPlayerToRollDice();
-	public void onlineEventDiceIsThrown(int diceValue, float minimumY, float maximumY, float diceX, float diceY);
-	public void onlinePlayerSelfHasWon(int playerIndex);
+	public void onlineEventDiceIsThrown(int diceValue, float startX, float startY, float endX, float endY);
+	public void onlinePlayerSelfHasWon(int playersStillPlaying);
 	public void showChatDialog();
 	public void showExitPopup();
-	public void showLastOpponentDropPopup(int playerIndex);
+	public void showLastOpponentDropPopup(int totalOpponentsDropped);
 	public void showSelfPlayerDropPopup();
 	public void exitPressed();
 	public void displayMessage(String message, MessageLocation messagePosition); 
