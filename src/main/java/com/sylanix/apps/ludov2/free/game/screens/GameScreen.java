@@ -147,21 +147,21 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
 
     private void initGameBoard() {
         //READ BOARD PROPERTIES & PLACE THE BOARD
-        int cellCountRow = 0, cellCountCol = 0, jumpLadderCount = 0;
+        int totalCols = 0, totalRows = 0, boardHomeIndex = 0;
         String boardId = "";
-        float cellSize = 0;
-        boolean isPlusShapeTheBoard = false;
+        float coinSize = 0;
+        boolean isStartingAtLeft = false;
 
         switch (_game.data.boardType) {
             case NOVICE:
                 boardId = "boardNovice";
-                cellCountRow = 5;
-                cellCountCol = 7;
-                // The cell size comes from the screen width. At 1080 px: novice 1080 / 9.25 ≈
+                totalCols = 5;
+                totalRows = 7;
+                // The coin size comes from the screen width. At 1080 px: novice 1080 / 9.25 ≈
                 // 116.8, trained 1080 / 6.65 ≈ 162.4, pro 1080 / 10.5 ≈ 102.9.
-                cellSize = (float) Gdx.graphics.getWidth() / (cellCountRow * 1.85f);
-                jumpLadderCount = 34;
-                isPlusShapeTheBoard = false;
+                coinSize = (float) Gdx.graphics.getWidth() / (totalCols * 1.85f);
+                boardHomeIndex = 34;
+                isStartingAtLeft = false;
 
                 // This scales the shared speed in place, so each run of initGameBoard multiplies
                 // it again.
@@ -169,21 +169,21 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
                 break;
             case TRAINED:
                 boardId = "boardTrained";
-                cellCountRow = 7;
-                cellCountCol = 9;
-                cellSize = (float) Gdx.graphics.getWidth() / (cellCountRow * 0.95f);
-                jumpLadderCount = 62;
-                isPlusShapeTheBoard = false;
+                totalCols = 7;
+                totalRows = 9;
+                coinSize = (float) Gdx.graphics.getWidth() / (totalCols * 0.95f);
+                boardHomeIndex = 62;
+                isStartingAtLeft = false;
 
                 _game.data.coinMovingSpeed *= 1.33f;
                 break;
             case PRO:
                 boardId = "boardPro";
-                cellCountRow = 10;
-                cellCountCol = 10;
-                cellSize = (float) Gdx.graphics.getWidth() / (cellCountRow * 1.05f);
-                jumpLadderCount = 99;
-                isPlusShapeTheBoard = true;
+                totalCols = 10;
+                totalRows = 10;
+                coinSize = (float) Gdx.graphics.getWidth() / (totalCols * 1.05f);
+                boardHomeIndex = 99;
+                isStartingAtLeft = true;
 
                 _game.data.coinMovingSpeed *= 1f;
                 break;
@@ -208,7 +208,7 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
             _game.data.yellowPlayerData.coinPosition = 3;
         }
 
-        BoardData data = new BoardData(_game.data.boardType, boardBounds, cellCountCol, cellCountRow, isPlusShapeTheBoard, cellSize, jumpLadderCount);
+        BoardData data = new BoardData(_game.data.boardType, boardBounds, totalRows, totalCols, isStartingAtLeft, coinSize, boardHomeIndex);
         gameBoard = new GameBoard(_game, data, this, popupFont);
         gameBoard.init();
 
@@ -243,23 +243,21 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
         }
     }
 
-    private RealGameDice createRealGameDice(TextureRegion up, TextureRegion left, TextureRegion right, TextureRegion front, float width, float height) {
-        // The parameters arrive as (red, blue, green, yellow) and are forwarded in the order
-        // (green, red, blue, yellow).
-        RealGameDice actor = new RealGameDice(right, up, left, front);
+    private RealGameDice createRealGameDice(TextureRegion red, TextureRegion blue, TextureRegion green, TextureRegion yellow, float width, float height) {
+        RealGameDice actor = new RealGameDice(green, red, blue, yellow);
         actor.setSize(width, height);
         stage.addActor(actor);
         return actor;
     }
 
-    private GameDice createDice(TextureRegion[] textureRegionUp, TextureRegion[] textureRegionDown, TextureRegion[] textureRegionFront, TextureRegion[] textureRegionBack, float scaleFactor, Rectangle boardBounds, float width, float height) {
+    private GameDice createDice(TextureRegion[] redSkins, TextureRegion[] blueSkins, TextureRegion[] greenSkins, TextureRegion[] yellowSkins, float scaleFactor, Rectangle boardBounds, float width, float height) {
         GameDice actor;
         if (_game.data.isFasterDice) {
-            actor = new GameDiceNew(this, textureRegionUp, scaleFactor, boardBounds);
+            actor = new GameDiceNew(this, redSkins, scaleFactor, boardBounds);
         } else {
-            actor = new GameDice(this, textureRegionUp, scaleFactor, boardBounds);
+            actor = new GameDice(this, redSkins, scaleFactor, boardBounds);
         }
-        actor.setDiceSkins(textureRegionUp, textureRegionDown, textureRegionFront, textureRegionBack);
+        actor.setDiceSkins(redSkins, blueSkins, greenSkins, yellowSkins);
         actor.setSize(width, height);
         stage.addActor(actor);
         return actor;
@@ -874,17 +872,17 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
     }
 
     @Override
-    public void popupLastOpponentDropPressed(boolean doBenefits) {
+    public void popupLastOpponentDropPressed(boolean isYes) {
         // Accepting continues the match offline; declining ends it.
-        if (doBenefits)
+        if (isYes)
             changeMatchToOffline();
         else
             gameOver();
     }
 
     @Override
-    public void popupSelfPlayerDropPressed(boolean doBenefits) {
-        if (doBenefits)
+    public void popupSelfPlayerDropPressed(boolean isYes) {
+        if (isYes)
             changeMatchToOffline();
         else
             gameOver();
@@ -948,8 +946,8 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
     }
 
     @Override
-    public void onEvent(int i, BaseTween<?> baseTween) {
-        switch (i) {
+    public void onEvent(int type, BaseTween<?> baseTween) {
+        switch (type) {
             // Visibility is applied per die as its own tween ends. After mergeDices the flag is
             // false, which hides the five dice that slid in. After demergeDices it is true.
             case TweenCallback.COMPLETE:
@@ -963,73 +961,73 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
     }
 
     private TextureRegion[] getDiceTextures(GameData.CoinType coinType) {
-        String iden = "";
+        String colorName = "";
         switch (coinType) {
             case RED:
-                iden = "red";
+                colorName = "red";
                 break;
             case BLUE:
-                iden = "blue";
+                colorName = "blue";
                 break;
             case GREEN:
-                iden = "green";
+                colorName = "green";
                 break;
             case YELLOW:
-                iden = "yellow";
+                colorName = "yellow";
                 break;
         }
 
         // Frame layout per colour: with faster dice, five frames per face (30 in all); otherwise
         // three per face (18). The first frame of face n is at (n - 1) * 5 or (n - 1) * 3.
         return _game.data.isFasterDice ? new TextureRegion[]{
-                ImageLoader.getTexture("dice_" + iden + "_one"),
-                ImageLoader.getTexture("dice_" + iden + "_one_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_one_rb"),
-                ImageLoader.getTexture("dice_" + iden + "_one_rc"),
-                ImageLoader.getTexture("dice_" + iden + "_one_c"),
-                ImageLoader.getTexture("dice_" + iden + "_two"),
-                ImageLoader.getTexture("dice_" + iden + "_two_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_two_rb"),
-                ImageLoader.getTexture("dice_" + iden + "_two_rc"),
-                ImageLoader.getTexture("dice_" + iden + "_two_c"),
-                ImageLoader.getTexture("dice_" + iden + "_three"),
-                ImageLoader.getTexture("dice_" + iden + "_three_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_three_rb"),
-                ImageLoader.getTexture("dice_" + iden + "_three_rc"),
-                ImageLoader.getTexture("dice_" + iden + "_three_c"),
-                ImageLoader.getTexture("dice_" + iden + "_four"),
-                ImageLoader.getTexture("dice_" + iden + "_four_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_four_rb"),
-                ImageLoader.getTexture("dice_" + iden + "_four_rc"),
-                ImageLoader.getTexture("dice_" + iden + "_four_c"),
-                ImageLoader.getTexture("dice_" + iden + "_five"),
-                ImageLoader.getTexture("dice_" + iden + "_five_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_five_rb"),
-                ImageLoader.getTexture("dice_" + iden + "_five_rc"),
-                ImageLoader.getTexture("dice_" + iden + "_five_c"),
-                ImageLoader.getTexture("dice_" + iden + "_six"),
-                ImageLoader.getTexture("dice_" + iden + "_six_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_six_rb"),
-                ImageLoader.getTexture("dice_" + iden + "_six_rc"),
-                ImageLoader.getTexture("dice_" + iden + "_six_c")} : new TextureRegion[]{
-                ImageLoader.getTexture("dice_" + iden + "_one"),
-                ImageLoader.getTexture("dice_" + iden + "_one_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_one_c"),
-                ImageLoader.getTexture("dice_" + iden + "_two"),
-                ImageLoader.getTexture("dice_" + iden + "_two_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_two_c"),
-                ImageLoader.getTexture("dice_" + iden + "_three"),
-                ImageLoader.getTexture("dice_" + iden + "_three_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_three_c"),
-                ImageLoader.getTexture("dice_" + iden + "_four"),
-                ImageLoader.getTexture("dice_" + iden + "_four_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_four_c"),
-                ImageLoader.getTexture("dice_" + iden + "_five"),
-                ImageLoader.getTexture("dice_" + iden + "_five_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_five_c"),
-                ImageLoader.getTexture("dice_" + iden + "_six"),
-                ImageLoader.getTexture("dice_" + iden + "_six_ra"),
-                ImageLoader.getTexture("dice_" + iden + "_six_c")
+                ImageLoader.getTexture("dice_" + colorName + "_one"),
+                ImageLoader.getTexture("dice_" + colorName + "_one_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_one_rb"),
+                ImageLoader.getTexture("dice_" + colorName + "_one_rc"),
+                ImageLoader.getTexture("dice_" + colorName + "_one_c"),
+                ImageLoader.getTexture("dice_" + colorName + "_two"),
+                ImageLoader.getTexture("dice_" + colorName + "_two_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_two_rb"),
+                ImageLoader.getTexture("dice_" + colorName + "_two_rc"),
+                ImageLoader.getTexture("dice_" + colorName + "_two_c"),
+                ImageLoader.getTexture("dice_" + colorName + "_three"),
+                ImageLoader.getTexture("dice_" + colorName + "_three_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_three_rb"),
+                ImageLoader.getTexture("dice_" + colorName + "_three_rc"),
+                ImageLoader.getTexture("dice_" + colorName + "_three_c"),
+                ImageLoader.getTexture("dice_" + colorName + "_four"),
+                ImageLoader.getTexture("dice_" + colorName + "_four_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_four_rb"),
+                ImageLoader.getTexture("dice_" + colorName + "_four_rc"),
+                ImageLoader.getTexture("dice_" + colorName + "_four_c"),
+                ImageLoader.getTexture("dice_" + colorName + "_five"),
+                ImageLoader.getTexture("dice_" + colorName + "_five_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_five_rb"),
+                ImageLoader.getTexture("dice_" + colorName + "_five_rc"),
+                ImageLoader.getTexture("dice_" + colorName + "_five_c"),
+                ImageLoader.getTexture("dice_" + colorName + "_six"),
+                ImageLoader.getTexture("dice_" + colorName + "_six_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_six_rb"),
+                ImageLoader.getTexture("dice_" + colorName + "_six_rc"),
+                ImageLoader.getTexture("dice_" + colorName + "_six_c")} : new TextureRegion[]{
+                ImageLoader.getTexture("dice_" + colorName + "_one"),
+                ImageLoader.getTexture("dice_" + colorName + "_one_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_one_c"),
+                ImageLoader.getTexture("dice_" + colorName + "_two"),
+                ImageLoader.getTexture("dice_" + colorName + "_two_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_two_c"),
+                ImageLoader.getTexture("dice_" + colorName + "_three"),
+                ImageLoader.getTexture("dice_" + colorName + "_three_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_three_c"),
+                ImageLoader.getTexture("dice_" + colorName + "_four"),
+                ImageLoader.getTexture("dice_" + colorName + "_four_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_four_c"),
+                ImageLoader.getTexture("dice_" + colorName + "_five"),
+                ImageLoader.getTexture("dice_" + colorName + "_five_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_five_c"),
+                ImageLoader.getTexture("dice_" + colorName + "_six"),
+                ImageLoader.getTexture("dice_" + colorName + "_six_ra"),
+                ImageLoader.getTexture("dice_" + colorName + "_six_c")
         };
     }
 
