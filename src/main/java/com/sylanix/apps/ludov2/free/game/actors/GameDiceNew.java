@@ -138,7 +138,7 @@ public class GameDiceNew extends GameDice {
 	
 	@Override
 	public void setDice(int diceSkinIndex) {
-		frameIndex = (short) ((diceSkinIndex - 1) * 5);
+		frameIndex = (diceSkinIndex - 1) * 5;
 	}
 	
 	@Override

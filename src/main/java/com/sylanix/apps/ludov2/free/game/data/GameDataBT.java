@@ -72,7 +72,6 @@ public class GameDataBT implements Serializable {
 						"Unexpected proxy class in game data");
 			}
 		};
-		GameDataBT object = (GameDataBT) is.readObject();
-		return object;
+		return (GameDataBT) is.readObject();
 	}
 }

@@ -562,7 +562,7 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
     }
 
     private void playDiceRollingDynamicsNew(boolean isPlayerType) {
-        ((GameDice) gameDice).touchStatus = GameDice.DiceTouchStates.DICE_NOT_TOUCHED;
+        gameDice.touchStatus = GameDice.DiceTouchStates.DICE_NOT_TOUCHED;
 
         float width = Gdx.graphics.getWidth();
         float height = Gdx.graphics.getHeight();
@@ -610,7 +610,7 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
     }
 
     private void playDiceRollingDynamicsOld(boolean isPlayerType) {
-        ((GameDice) gameDice).touchStatus = GameDice.DiceTouchStates.DICE_NOT_TOUCHED;
+        gameDice.touchStatus = GameDice.DiceTouchStates.DICE_NOT_TOUCHED;
 
         float width = Gdx.graphics.getWidth();
         float height = Gdx.graphics.getHeight();
@@ -753,7 +753,7 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
                         // hence height - y. The end point is recorded on every touch-up in a throw
                         // state, but the roll starts only if the touch began on the die.
                         endPoint = new Vector2((float) x, (float) Gdx.graphics.getHeight() - y);
-                        if (((GameDice) gameDice).touchStatus == GameDice.DiceTouchStates.DICE_TOUCHED)
+                        if (gameDice.touchStatus == GameDice.DiceTouchStates.DICE_TOUCHED)
                             rollVirtualDice(false);
                     }
                 }
@@ -778,7 +778,7 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
             if (gameStatus == GameStates.WAITING_OFFLINE_THROW_DICE || gameStatus == GameStates.WAITING_ONLINE_SELF_THROW_DICE) {
                 // A drag that slides onto the die after starting elsewhere can still start a
                 // throw.
-                if (((GameDice) gameDice).touchStatus == GameDice.DiceTouchStates.DICE_NOT_TOUCHED)
+                if (gameDice.touchStatus == GameDice.DiceTouchStates.DICE_NOT_TOUCHED)
                     prepareDiceTouchStart(x, y);
             }
         }
@@ -788,7 +788,7 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
     private void prepareDiceTouchStart(int x, int y) {
         startPoint = new Vector2((float) x, (float) Gdx.graphics.getHeight() - y);
         if (gameDice.isTouched(startPoint.x, startPoint.y))
-            ((GameDice) gameDice).touchStatus = GameDice.DiceTouchStates.DICE_TOUCHED;
+            gameDice.touchStatus = GameDice.DiceTouchStates.DICE_TOUCHED;
     }
 
     private void userPressedExit() {
