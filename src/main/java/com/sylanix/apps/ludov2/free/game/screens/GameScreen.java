@@ -223,7 +223,7 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
 
         // The dice are sized relative to the board width. scaleFactor makes the width exactly
         // diceSize, and the height keeps the texture's aspect ratio.
-        float diceSize = gameBoard.data.bounds.width * (_game.data.isRealDice ? 0.125f : 0.15f);
+        float diceSize = gameBoard.data.bounds.width * (_game.data.isRealDice ? 0.125f : GameConstants.DICE_SIZE_SCREENWIDTH_RATIO);
         float scaleFactor = diceSize / diceSkinRed[0].getRegionWidth();
         float width = diceSkinRed[0].getRegionWidth() * scaleFactor;
         float height = diceSkinRed[0].getRegionHeight() * scaleFactor;
@@ -407,7 +407,7 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
                     // lastDelta is a single timer shared by all states. Each branch resets it when
                     // it fires, and showWhosTurnMessage resets it too.
                     lastDelta += delta;
-                    if (lastDelta > 0.5f) {
+                    if (lastDelta > GameConstants.WAITING_PERIOD_IN_SECONDS) {
                         lastDelta = 0;
                         startTheMatch();
                     }
@@ -428,7 +428,7 @@ public class GameScreen extends Screen implements IBoardListener, IDiceActionLis
             // The computer throws 0.5 s after its turn begins so the turn message can be seen.
             case WAITING_ANDROID:
                 lastDelta += delta;
-                if (lastDelta > 0.5f) {
+                if (lastDelta > GameConstants.WAITING_PERIOD_IN_SECONDS) {
                     lastDelta = 0;
                     if (_game.data.isRealDice)
                         rollRealDice(MathUtils.random(1, 6));
