@@ -27,7 +27,7 @@ public class GameDice extends Actor {
 	
 	//Frame switching
 	protected short frameSwitchingIndex;
-	protected short totalTimesOfFrameSwtiching;
+	protected short totalTimesOfFrameSwitching;
 	protected float lastDelta;
 	protected float durationBetweenFrames;
 	protected float totalDurationBetweenFrames;
@@ -91,12 +91,12 @@ public class GameDice extends Actor {
 	/**
 	 * To roll the dice on the board.
 	 * @param diceResult The final result of the dice. V.V. Imp - Dice Result must be of short type always
-	 * @param diceRoundsExtra Number of turns the dice should spinn apart from the default ones.
+	 * @param diceRoundsExtra Number of turns the dice should spin apart from the default ones.
 	 * @param durationBetweenFrames The duration between subsequent frames of dice spinning
-	 * @param xStep The horizantal shift of the dice per frame
+	 * @param xStep The horizontal shift of the dice per frame
 	 * @param yStep The vertical shift of the dice per frame
 	 */
-	public void rollDice(short diceResult, short diceRoundsExtra, float durationBetweenFrames, float xStep, float yStep, DiceMoveStates initalLoc) {
+	public void rollDice(short diceResult, short diceRoundsExtra, float durationBetweenFrames, float xStep, float yStep, DiceMoveStates initialMoveState) {
 		isDiceRolling = true;
 		this.totalDurationBetweenFrames = durationBetweenFrames;
 		// Frame delay starts at 0.01 s and grows by 0.005 s per frame up to durationBetweenFrames,
@@ -106,23 +106,23 @@ public class GameDice extends Actor {
 		// Frame count is chosen so the last frame lands on (diceResult - 1) * 3, the same index
 		// setDice uses. With 18 skins, frameIndex 0, 2 extra rounds and result 4: 18 + 1 + 36 - 1
 		// + 9 = 63 steps, and 63 mod 18 = 9. The total must fit in a short.
-		totalTimesOfFrameSwtiching = (short) (diceSkins.length - (frameIndex - 1) + (diceRoundsExtra * (diceSkins.length)) - 1 + ((diceResult-1) * 3));
+		totalTimesOfFrameSwitching = (short) (diceSkins.length - (frameIndex - 1) + (diceRoundsExtra * (diceSkins.length)) - 1 + ((diceResult-1) * 3));
 		frameSwitchingIndex = 0;
 		this.lastDelta = 0;
 		this.xStep = xStep;
 		this.yStep = yStep;
-		this.moveStatus = initalLoc;
+		this.moveStatus = initialMoveState;
 	}
 	
-	public void rollDiceNew(float delta, float xStep, float yStep, int result) {
+	public void rollDiceNew(float durationBetweenFrames, float xStep, float yStep, int diceResult) {
 		
 	}
 	
 	/**
 	 * Each face owns three consecutive frames, so face n (1 to 6) starts at frame (n - 1) * 3.
 	 */
-	public void setDice(int diceSkinIndex) {
-		frameIndex = (short) ((diceSkinIndex - 1) * 3);
+	public void setDice(int diceFace) {
+		frameIndex = (short) ((diceFace - 1) * 3);
 	}
 	
 	@Override
@@ -148,7 +148,7 @@ public class GameDice extends Actor {
 			if(lastDelta >= durationBetweenFrames) {
 				
 				frameSwitchingIndex++;
-				if(frameSwitchingIndex >= totalTimesOfFrameSwtiching) {
+				if(frameSwitchingIndex >= totalTimesOfFrameSwitching) {
 					isDiceRolling = false;
 					// The listener is called before this tick's frame step. The step below still
 					// runs, which places the final frame.

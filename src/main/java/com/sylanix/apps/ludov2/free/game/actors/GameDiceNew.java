@@ -137,8 +137,8 @@ public class GameDiceNew extends GameDice {
 	}
 	
 	@Override
-	public void setDice(int diceSkinIndex) {
-		frameIndex = (diceSkinIndex - 1) * 5;
+	public void setDice(int diceFace) {
+		frameIndex = (diceFace - 1) * 5;
 	}
 	
 	@Override
