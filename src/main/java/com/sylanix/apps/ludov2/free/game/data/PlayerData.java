@@ -112,14 +112,14 @@ public class PlayerData implements Serializable {
 		coinBoardIndex = GameConstants.LAUNCH_PAD_INDEX;
 	}
 
-	public void setData(String playerIdPar, GameData.PlayerType playerTypePar,
+	public void setData(String playerNamePar, GameData.PlayerType playerTypePar,
 			GameData.PlayerStatus playerStatusPar, int coinPositionPar, String avatarPar) {
 		// Names over 12 characters become the first 11 plus "..", e.g. 15 characters shrink to 13;
 		// exactly 12 are kept.
-		if (playerIdPar.length() > 12) {
-			name = playerIdPar.substring(0, 11) + "..";
+		if (playerNamePar.length() > 12) {
+			name = playerNamePar.substring(0, 11) + "..";
 		} else {
-			name = playerIdPar;
+			name = playerNamePar;
 		}
 		type = playerTypePar;
 		status = playerStatusPar;
