@@ -38,7 +38,7 @@ public class GameBoard extends Group implements IPlayerEventListener {
 	protected IBoardEventListener boardListener;
 	protected float screenWidth;
 	
-	private Sound soundClpas;
+	private Sound soundClaps;
 	private Sound soundDiceTouch;
 	private Sound soundCoinMove;
 	protected int currentStepsToMove;
@@ -59,7 +59,7 @@ public class GameBoard extends Group implements IPlayerEventListener {
 		this.screenWidth = screenWidth;
 		
 		//--- init sounds
-		soundClpas = Gdx.audio.newSound(Gdx.files.internal("media/claps.mp3"));
+		soundClaps = Gdx.audio.newSound(Gdx.files.internal("media/claps.mp3"));
 		soundDiceTouch = Gdx.audio.newSound(Gdx.files.internal("media/dicerolling.wav"));
 		soundCoinMove = Gdx.audio.newSound(Gdx.files.internal("media/coinmoving.mp3"));
 		
@@ -333,7 +333,7 @@ public class GameBoard extends Group implements IPlayerEventListener {
 		}			
 		
 		if(gameData.isSoundEnabled) {
-			soundClpas.play(0.5f);						
+			soundClaps.play(0.5f);						
 		}
 		leftPlayerIndex = gamePlayers.indexOf(currentPlayer);
 		gamePlayers.remove(currentPlayer);

@@ -21,7 +21,7 @@ public class GameDice extends Actor {
 	private float screenHeight;
 	private float adHeight;
 
-	private short totalTimesOfFrameSwtiching;
+	private short totalTimesOfFrameSwitching;
 	private short frameSwitchingIndex;
 
 	// step distribution to move dice
@@ -126,7 +126,7 @@ public class GameDice extends Actor {
 		// Number of frame advances needed to end on the result face. With 18 frames, frameIndex 0,
 		// 2 loops and result 4: 19 + 36 - 1 + 9 = 63, and 63 mod 18 = 9 = (4-1)*3. Large loop
 		// counts overflow the short.
-		totalTimesOfFrameSwtiching = (short) ((diceSkins.length - (frameIndex - 1))
+		totalTimesOfFrameSwitching = (short) ((diceSkins.length - (frameIndex - 1))
 				+ (diceSkins.length * timesOfLoopingOfSixFaces) - 1 + ((_diceResult - 1) * 3));
 		frameSwitchingIndex = 0;
 		lastDelta = 0;
@@ -168,7 +168,7 @@ public class GameDice extends Actor {
 				frameSwitchingIndex++;
 				// The finish callback fires before this tick's frame advance. The result face is
 				// shown only after the increment below.
-				if (frameSwitchingIndex >= totalTimesOfFrameSwtiching) {
+				if (frameSwitchingIndex >= totalTimesOfFrameSwitching) {
 					isDiceRolling = false;
 					if (listener != null) {
 						listener.diceRollingFinished(diceResult);

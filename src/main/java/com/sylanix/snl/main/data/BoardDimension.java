@@ -11,9 +11,9 @@ public class BoardDimension extends Rectangle {
 	public float cellWidth;	
 	public float cellHeight;	
 	
-	public BoardDimension(float x, float y, float with, float height) {
-		super(x, y, with, height);
-		this.cellWidth = with * 0.1f;
+	public BoardDimension(float x, float y, float width, float height) {
+		super(x, y, width, height);
+		this.cellWidth = width * 0.1f;
 		this.cellHeight = height * 0.1f;
 	}
 

@@ -14,21 +14,21 @@ public class CoinFactory {
      * or ladder. A move past HOUSE_INDEX returns an empty list. Example: index 3 with 2 steps
      * gives cells 4 and 5, then a ladder jump to 15.
      */
-    public static List<BoardCommand> getBoardCommandsForCoinMove(int playerIndex, int steps, BoardDimension boardDimension) {
+    public static List<BoardCommand> getBoardCommandsForCoinMove(int coinIndex, int steps, BoardDimension boardDimension) {
 
         List<BoardCommand> boardCommands = new ArrayList<>();
 
-        if (playerIndex + steps <= GameConstants.HOUSE_INDEX) {
+        if (coinIndex + steps <= GameConstants.HOUSE_INDEX) {
 
             for (int i = 0; i < steps; i++) {
 
-                playerIndex++;
-                boardCommands.add(getBoardCommandForIndex(playerIndex, boardDimension, BoardCommand.CommandResult.NORMAL_CELL));
+                coinIndex++;
+                boardCommands.add(getBoardCommandForIndex(coinIndex, boardDimension, BoardCommand.CommandResult.NORMAL_CELL));
             }
 
             // Only the landing cell is checked; cells passed on the way never trigger a jump. With
             // 0 steps, the current cell is still checked.
-            switch (playerIndex) {
+            switch (coinIndex) {
 
                 case 5:
                     boardCommands.add(getBoardCommandForIndex(15, boardDimension, BoardCommand.CommandResult.LADDER_CELL));
@@ -81,16 +81,16 @@ public class CoinFactory {
     /**
      * Cells run 0 to 99 from the bottom left, ten per row. The target is the cell centre.
      */
-    public static BoardCommand getBoardCommandForIndex(int playerIndex, BoardDimension boardDimension, BoardCommand.CommandResult result) {
+    public static BoardCommand getBoardCommandForIndex(int coinIndex, BoardDimension boardDimension, BoardCommand.CommandResult result) {
 
         BoardCommand boardCommand = new BoardCommand();
 
         boardCommand.isExecuted = false;
-        boardCommand.targetIndex = playerIndex;
+        boardCommand.targetIndex = coinIndex;
         boardCommand.result = result;
 
-        int rowIndex = playerIndex / 10;
-        int columnIndex = playerIndex % 10;
+        int rowIndex = coinIndex / 10;
+        int columnIndex = coinIndex % 10;
 
         // Odd rows run right to left
         if (rowIndex % 2 == 1) {

@@ -6,5 +6,5 @@ package com.sylanix.snl.main.utils;
 public interface IDiceActionListener {
 
     void diceRollingStarted();
-    void diceRollingFinished(int finalAction);
+    void diceRollingFinished(int result);
 }
