@@ -249,16 +249,15 @@ public class GameBoard extends Group implements IPlayerEventListener {
 	protected void processOutcome() {
 		// If coin can move then change action status else move to next turn
 		
-		boolean nextPlayer = true;
 		if(currentPlayer.canCoinMove(currentStepsToMove)) {
 			showCoinMovingMessage();
 			setNextTurn(currentStepsToMove, 
-					(currentStepsToMove == gameData.magicDiceNo ? false : nextPlayer), 
+					currentStepsToMove != gameData.magicDiceNo, 
 					BoardStates.WAITING_FOR_AUTO_COIN_MOVEMENT);			
 		} else {
 			showCannotMoveCoinMessage();
 			setNextTurn(currentStepsToMove, 
-					(currentStepsToMove == gameData.magicDiceNo ? false : nextPlayer), 
+					currentStepsToMove != gameData.magicDiceNo, 
 					BoardStates.WAITING_FOR_INSTRUCTIONS);		
 		}
 	}

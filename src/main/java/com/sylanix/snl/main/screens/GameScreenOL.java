@@ -2,7 +2,6 @@ package com.sylanix.snl.main.screens;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -57,56 +56,47 @@ public class GameScreenOL extends Screen implements IBoardEventListener {
 
             case BEACH:
 
-                TextureRegion texBeach = ImageLoader.getTexture("boardBeach");
-                _game.spriteCache.add(texBeach, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
+                _game.spriteCache.add(ImageLoader.getTexture("boardBeach"), boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case COLORS:
 
-                TextureRegion texColour = ImageLoader.getTexture("boardColors");
-                _game.spriteCache.add(texColour, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
+                _game.spriteCache.add(ImageLoader.getTexture("boardColors"), boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case EGG_PLANT:
 
-                TextureRegion texEggPlant = ImageLoader.getTexture("boardEggPlant");
-                _game.spriteCache.add(texEggPlant, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
+                _game.spriteCache.add(ImageLoader.getTexture("boardEggPlant"), boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case GARDEN:
 
-                TextureRegion texGarden = ImageLoader.getTexture("boardFlowers");
-                _game.spriteCache.add(texGarden, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
+                _game.spriteCache.add(ImageLoader.getTexture("boardFlowers"), boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case GREEN:
 
-                TextureRegion texGreen = ImageLoader.getTexture("boardGreen");
-                _game.spriteCache.add(texGreen, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
+                _game.spriteCache.add(ImageLoader.getTexture("boardGreen"), boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case HIGHWAYS:
 
-                TextureRegion texHighways = ImageLoader.getTexture("boardHighways");
-                _game.spriteCache.add(texHighways, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
+                _game.spriteCache.add(ImageLoader.getTexture("boardHighways"), boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case PINK:
 
-                TextureRegion texPink = ImageLoader.getTexture("boardPink");
-                _game.spriteCache.add(texPink, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
+                _game.spriteCache.add(ImageLoader.getTexture("boardPink"), boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case VINTAGE:
 
-                TextureRegion texVintage = ImageLoader.getTexture("boardVintage");
-                _game.spriteCache.add(texVintage, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
+                _game.spriteCache.add(ImageLoader.getTexture("boardVintage"), boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
 
             case WOOD:
 
-                TextureRegion texWood = ImageLoader.getTexture("boardWood");
-                _game.spriteCache.add(texWood, boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
+                _game.spriteCache.add(ImageLoader.getTexture("boardWood"), boardDimension.x, boardDimension.y, boardDimension.width, boardDimension.height);
                 break;
         }
         cacheId = _game.spriteCache.endCache();
