@@ -82,7 +82,7 @@ public class GamePlayer extends Group implements TweenCallback {
 	public void getDisconnected()
 	{
 		data.playerType = PlayerData.PlayerType.NONE;
-		coin.index = 0;
+		coin.index = GameConstants.LAUNCH_PAD_INDEX;
 		removeActor(coin);
 	}
 	
