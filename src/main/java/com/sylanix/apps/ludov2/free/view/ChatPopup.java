@@ -3,6 +3,7 @@ package com.sylanix.apps.ludov2.free.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -163,7 +164,7 @@ public class ChatPopup extends Dialog {
 
         // A transparent window background lets the rounded background image define the popup's
         // visible shape.
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         if (this.isGuestPopup) {
 

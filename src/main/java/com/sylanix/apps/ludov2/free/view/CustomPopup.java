@@ -2,6 +2,7 @@ package com.sylanix.apps.ludov2.free.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -83,7 +84,7 @@ public class CustomPopup extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_popup_custom);
         // The window background is fully transparent, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         optionButtons = new ArrayList<>();
         optionButtons.add((Button) findViewById(R.id.btn_general_dialog_option_one));

@@ -3,6 +3,7 @@ package com.sylanix.apps.ludov2.free.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -56,7 +57,7 @@ public class ExitPopup extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_popup_exit);
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final ImageView imageView = (ImageView) findViewById(R.id.img_popup_bg);
         imageLoader.displayImage("drawable://" + R.drawable.horizontal_color_strip, imageView, roundedCornerOption);
 

@@ -2,6 +2,7 @@ package com.sylanix.apps.ludov2.free.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -67,7 +68,7 @@ public class JoinRoomPopup extends Dialog {
 
         // A transparent window background lets the layout's own rounded background show instead of
         // the default dialog frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         roomTextField = (EditText)findViewById(R.id.txt_popup_joinroom);
 

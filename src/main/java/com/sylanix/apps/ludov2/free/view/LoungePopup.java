@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -95,7 +96,7 @@ public class LoungePopup extends Dialog {
         setContentView(R.layout.layout_popup_lounge);
         // A transparent window background, so only the layout's rounded background image shows
         // instead of the default dialog frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // set the lounge background
         ImageView loungeBackground = (ImageView) findViewById(R.id.img_lounge_bg);

@@ -3,6 +3,7 @@ package com.sylanix.apps.ludov2.free.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -70,7 +71,7 @@ public class MoreAppsPopup extends Dialog implements View.OnClickListener {
         
         setContentView(R.layout.layout_popup_moreapps);
         // A transparent window background, so only the rounded background image shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         // set the popup background
         ImageView background = (ImageView) findViewById(R.id.img_bg);

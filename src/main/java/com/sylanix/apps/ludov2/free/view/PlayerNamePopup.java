@@ -2,6 +2,7 @@ package com.sylanix.apps.ludov2.free.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -65,7 +66,7 @@ public class PlayerNamePopup extends Dialog {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_popup_player_name);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		nameTextField = (EditText) findViewById(R.id.txt_popup_player_name);
 		
